@@ -522,6 +522,8 @@ public final class R {
         public static final int left_view = 2131230911;
         public static final int list_info = 2131230784;
         public static final int list_view = 2131230768;
+        public static final int loading_mask_anim_icon = 2131230954;
+        public static final int loading_mask_title = 2131230955;
         public static final int loginBtn = 2131230855;
         public static final int logoImageView = 2131230938;
         public static final int logo_image = 2131230743;

@@ -30,7 +30,7 @@ public class ServerUtil {
 	 */
 	public static void requestInitDataTimeout(Context context, int timeout, CallBack callBack){
 
-		String url = "http://api.example/api.php/1_4_1/DefaultLoad";
+		String url = System.getProperty("lightapp.api", "http://api.example") + "/api.php/1_4_1/DefaultLoad";
 
 		//获取参数
 		String PackageName = context.getPackageName();

@@ -1,0 +1,161 @@
+package com.evbevan.lightapp;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.evbevan.lightapp.manager.HttpClientManager;
+import com.evbevan.lightapp.plug.Constants;
+import com.evbevan.lightapp.plug.JarController;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * 下载服务
+ * ACTION_DOWNLOAD_APP: 下载新版本安装包, 通知栏显示进度, 完成后打开安装界面
+ * ACTION_DOWNLOAD_JAR: 下载插件 jar, 下次启动时由 JarController 加载
+ */
+public class UpdateService extends IntentService {
+
+	private static final String ACTION_DOWNLOAD_APP = "ACTION_DOWNLOAD_APP";
+	private static final String ACTION_DOWNLOAD_JAR = "ACTION_DOWNLOAD_JAR";
+
+	/** ShowNotification uses id 1. */
+	private static final int NOTIFICATION_ID = 2;
+	private static final String APK_NAME = "update.apk";
+
+	private NotificationManager nManager;
+	private NotificationCompat.Builder builder;
+	private RemoteViews contentView;
+
+	public UpdateService() {
+		super("UpdateService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		String action = intent.getAction();
+		String url = intent.getStringExtra("down_url");
+		if (ACTION_DOWNLOAD_APP.equals(action)) {
+			downloadApp(url);
+		} else if (ACTION_DOWNLOAD_JAR.equals(action)) {
+			downloadJar(url);
+		}
+	}
+
+	private void downloadApp(String url) {
+		// <sdcard>/lightapp, null when no storage is mounted
+		String path = JarController.getInstance(getApplicationContext()).initPath(this);
+		if (path == null) {
+			return;
+		}
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		File apk = new File(dir, APK_NAME);
+
+		showNotification();
+		boolean success = download(url, apk, true);
+		nManager.cancel(NOTIFICATION_ID);
+
+		if (success) {
+			// 打开安装界面
+			Intent install = new Intent(Intent.ACTION_VIEW);
+			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(install);
+		}
+	}
+
+	/**
+	 * Stored where JarController loads the plug-in from. It is written to a temporary file
+	 * first, so a broken download never replaces the jar in use.
+	 */
+	private void downloadJar(String url) {
+		File jarDir = getApplicationContext().getDir("jar", Context.MODE_PRIVATE);
+		File temp = new File(jarDir, Constants.JarName + ".tmp");
+		if (download(url, temp, false)) {
+			temp.renameTo(new File(jarDir, Constants.JarName));
+		} else {
+			temp.delete();
+		}
+	}
+
+	/**
+	 * @return true 下载成功
+	 */
+	private boolean download(String url, File file, boolean showProgress) {
+		boolean success = false;
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			HttpResponse response = HttpClientManager.getHttpClient().execute(new HttpGet(url));
+			HttpEntity entity = response.getEntity();
+			in = entity.getContent();
+			if (response.getStatusLine().getStatusCode() == 200) {
+				long total = entity.getContentLength();
+				long count = 0;
+				int percent = 0;
+				out = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+					count += length;
+					// The notification is updated once per whole percent.
+					if (showProgress && total > 0 && count * 100 / total > percent) {
+						percent = (int) (count * 100 / total);
+						updateNotification(percent);
+					}
+				}
+				out.flush();
+				success = true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+		return success;
+	}
+
+	private void showNotification() {
+		nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		contentView = new RemoteViews(getPackageName(), R.layout.item_notification);
+		contentView.setImageViewResource(R.id.notificationImage, R.drawable.ic_launcher);
+		contentView.setTextViewText(R.id.notificationTitle, getString(R.string.text_update_new_version));
+		builder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContent(contentView)
+				.setOngoing(true);
+		updateNotification(0);
+	}
+
+	private void updateNotification(int percent) {
+		contentView.setTextViewText(R.id.notificationPercent, percent + "%");
+		contentView.setProgressBar(R.id.notificationProgress, 100, percent, false);
+		nManager.notify(NOTIFICATION_ID, builder.build());
+	}
+}

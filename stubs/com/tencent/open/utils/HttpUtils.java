@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent (QQ) open SDK HTTP helper: only the two exception types
+ * that Tencent.request declares and callers catch.
+ */
+package com.tencent.open.utils;
+
+public class HttpUtils {
+
+	private HttpUtils() {
+	}
+
+	public static class NetworkUnavailableException extends Exception {
+		public NetworkUnavailableException(String message) {
+			super(message);
+		}
+	}
+
+	public static class HttpStatusException extends Exception {
+		public HttpStatusException(String message) {
+			super(message);
+		}
+	}
+}
