@@ -240,6 +240,7 @@ public class MarkFragment extends BaseFragment{
 					// moving index 1 to 3 in [A,B,C,D,E] gives [A,C,D,B,E].
 					mCurrentShortcutList.remove(oldIndex);
 					mCurrentShortcutList.add(newIndex, old_short_cut);
+					ShortcutManager.saveShortcutList(mCurrentShortcutList, getActivity());
 
 				} 
 
@@ -788,7 +789,7 @@ public class MarkFragment extends BaseFragment{
 	
 	@Override
 	protected void connectFailure() {
-		
+		sendHandler(3);
 	}
 
 
