@@ -165,6 +165,7 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 				list.add(null);
 				adapter.notifyDataSetChanged();
 			} else {
+				adapter.setFooterViewEnable(false);
 				adapter.setFooterViewStatus(4);
 				adapter.setLoadFinished(true);
 				list.addAll(temp_list);
@@ -242,6 +243,7 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 			is_during_refresh = true;
 			Page = 0;
 			nextPage = true;
+			isComplete = true;
 			adapter.setLoadFinished(false);
 			listOnScroll();
 		}
