@@ -245,7 +245,7 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		BackValue backValue = JsonUtil.parserThirdLogin(json);
 		str_third_info = backValue.getInfo();
 		Constant.SID = (String) backValue.getData();
-		Constant.ISLogin = true;
+		Constant.ISLogin = backValue.getStatus() == 2001;
 		sendHandler(0);
 
 	}

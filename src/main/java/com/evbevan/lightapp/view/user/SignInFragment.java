@@ -255,8 +255,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected void handlerMsg(Message msg) {
-		// what 0 comes from connectSuccess and 1 from connectFailure. Only case 0 dismisses the
-		// progress dialog.
+		// what 0 comes from connectSuccess and 1 from connectFailure.
 		switch (msg.what) {
 		case 0:
 			DialogUtil.dismissProgressDialog();
@@ -265,6 +264,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(), Constant.SID, callBack);
 			break;
 		case 1:
+			DialogUtil.dismissProgressDialog();
 			showToast(getActivity().getResources().getString(R.string.no_net));
 			break;
 
@@ -279,7 +279,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 		// 获取SID
 		Constant.SID = (String) backValue.getData();
 		Log.i("CJL", "SID received");
-		Constant.ISLogin = true;
+		Constant.ISLogin = backValue.getStatus() == 2001;
 		Constant.Type_Login = 1;
 		// handlerMsg reads str_info, so it is assigned before sendHandler(0).
 		str_info = backValue.getInfo();

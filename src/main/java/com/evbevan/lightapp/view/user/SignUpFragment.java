@@ -338,11 +338,15 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 					.show();
 			// 更改登录状态
 			Constant.ISLogin = true;
+			Constant.Type_Login = 1;
 			Constant.NickName = str_phone;
 			SharedPreferences preferences = getActivity().getSharedPreferences(
 					"USER", getActivity().MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("NickName", Constant.NickName);
+			editor.putString("SID", Constant.SID);
+			editor.putBoolean("ISLogin", Constant.ISLogin);
+			editor.putInt("Type_Login", Constant.Type_Login);
 			editor.commit();
 			// 发送广播
 			Intent intent = new Intent("user_action");
