@@ -103,7 +103,7 @@ public class AccountTest {
     }
 
     /** Sign-up form filled in: phone, code asked for and typed, password, agreement ticked. */
-    SignInActivity signUpForm(String phone, String password) throws Exception {
+    static SignInActivity signUpForm(BackendServer server, String phone, String password) throws Exception {
         SignInActivity a = phoneForm();
         click(a, R.id.sign_up_now);
         type(a, R.id.et_phone, phone);
@@ -116,15 +116,15 @@ public class AccountTest {
     }
 
     /** An account made on the sign-up screen. */
-    void signUp(String phone, String password) throws Exception {
-        SignInActivity a = signUpForm(phone, password);
+    static void signUp(BackendServer server, String phone, String password) throws Exception {
+        SignInActivity a = signUpForm(server, phone, password);
         click(a, R.id.sign_up);
         TestSupport.waitFor(a::isFinishing);
     }
 
     @Test
     public void signInWithPhoneAndPassword() throws Exception {
-        signUp("13800000001", "abc123");
+        signUp(server, "13800000001", "abc123");
         user().edit().clear().commit();
         launch();
         int actions = userActions();
@@ -209,7 +209,7 @@ public class AccountTest {
 
     @Test
     public void resetPasswordThenSignInWithTheNewOne() throws Exception {
-        signUp("13800000003", "abc123");
+        signUp(server, "13800000003", "abc123");
         SignInActivity a = phoneForm();
         click(a, R.id.forgot_password);
         assertEquals(a.getString(R.string.reset), a.text_title.getText().toString());
@@ -232,7 +232,7 @@ public class AccountTest {
 
     @Test
     public void wrongPasswordOrNoServerLeavesUserSignedOut() throws Exception {
-        signUp("13800000004", "abc123");
+        signUp(server, "13800000004", "abc123");
         user().edit().clear().commit();
         launch();
 
@@ -284,7 +284,7 @@ public class AccountTest {
         assertEquals("手机号码格式不正确", toast());
         assertEquals(0, server.count("SendVerify"));
 
-        a = signUpForm("13800000006", "abc123");
+        a = signUpForm(server, "13800000006", "abc123");
         String[][] cases = {
                 {"23800000006", "1", "abc123", a.getString(R.string.error_phone)},
                 {"13800000006", "", "abc123", a.getString(R.string.no_verifycode)},

@@ -369,7 +369,7 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
                         // The crop result arrives inline under "data" because startPhotoZoom sets
                         // return-data; its size is set to 250x250 there.
                         final Bitmap bitmap = (Bitmap) extras.getParcelable("data");
-                        // This loading view is dismissed by handler message 1 or 2.
+                        // Dismissed by handler message 1 or 2, or by connectFailure.
                         showLoading("");
                         try {
                             // File and network work run off the main thread; results come back
@@ -546,6 +546,7 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void connectFailure() {
+        dismiss();
     }
 
     @Override

@@ -66,8 +66,6 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 		if (StringUtil.isNull(NickName)) {
 			showToast(getResources().getString(R.string.enter_your_nick_name));
 		} else {
-			// The loading dialog is dismissed only in message 2, after user info has been
-			// reloaded.
 			showLoading("");
 			ServerUtil.requestNickName(lightApp.defaultLoad.getChangeNickNameUrl(),Constant.SID,NickName,loadedCallBack);		
 		}
@@ -112,10 +110,13 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 			// Only on 2001 is fresh user info fetched; the server message is toasted either way.
 			if(backValue.getStatus()==2001){
 				ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(),Constant.SID,callBack);
+			}else{
+				dismiss();
 			}
 			showToast(backValue.getInfo());		
 			break;
 		case 1:
+			dismiss();
 			showToast(getResources().getString(R.string.no_net));
 			break;
 		case 2:
