@@ -234,6 +234,9 @@ public class InfoListAdapter extends BaseAdapter {
 
             }
         });
+        // A recycled row shows whether its own message is checked, without calling the old listener.
+        holder.check_delete.setOnCheckedChangeListener(null);
+        holder.check_delete.setChecked(deleteFlagList.contains(myMessageList.get(position)));
         // Checking a row adds its message to deleteFlagList and shows the count on the activity's
         // delete-all button. For example, with three rows checked the label reads the delete-all
         // text followed by "(3)".

@@ -133,23 +133,27 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             break;
         case R.id.select_all:
 
-            // This toggles between checking and clearing every row and swaps the button text to
-            // match.
+            // This toggles between checking and clearing every row shown and swaps the button
+            // text to match.
             if (is_click_select_all) {
                 select_all.setText(getResources().getString(
                         R.string.select_all));
                 is_click_select_all = false;
-                for (int i = 0; i < adapter.getMyMessageList().size(); i++) {
-                    adapter.getViewHolders().get(i).check_delete
-                            .setChecked(is_click_select_all);
+                for (int i = 0; i < list_info.getChildCount(); i++) {
+                    if (list_info.getChildAt(i) != header) {
+                        ((InfoListAdapter.ViewHolder) list_info.getChildAt(i).getTag())
+                                .check_delete.setChecked(is_click_select_all);
+                    }
                 }
             } else {
                 select_all.setText(getResources().getString(
                         R.string.cancel_select_all));
                 is_click_select_all = true;
-                for (int i = 0; i < adapter.getMyMessageList().size(); i++) {
-                    adapter.getViewHolders().get(i).check_delete
-                            .setChecked(is_click_select_all);
+                for (int i = 0; i < list_info.getChildCount(); i++) {
+                    if (list_info.getChildAt(i) != header) {
+                        ((InfoListAdapter.ViewHolder) list_info.getChildAt(i).getTag())
+                                .check_delete.setChecked(is_click_select_all);
+                    }
                 }
             }
             break;
@@ -200,6 +204,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             }
             // Batch mode is left right away; it does not wait for the server reply.
             setViewGoneOrVisible();
+            is_click = false;
             break;
         }
     }
@@ -256,6 +261,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 }
 
             }
+            adapter.getDeleteFlagList().clear();
             showNotMessages();
             break;
         default:
@@ -271,6 +277,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void connectFailure() {
+        // Closes the loading dialog and shows the list empty, as a non-2001 reply does.
+        sendHandler(0, new ArrayList<MyMessage>());
     }
 
     @Override
@@ -284,7 +292,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             tip_not_message.setVisibility(View.VISIBLE);
         }else {
             tip_not_message.setVisibility(View.GONE);
-            list_info.addHeaderView(header);
+            if (list_info.getHeaderViewsCount() == 0) {
+                list_info.addHeaderView(header);
+            }
         }
     }
 }
