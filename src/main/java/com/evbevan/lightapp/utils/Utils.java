@@ -505,6 +505,7 @@ public class Utils {
                 Intent intent = new Intent();
                 intent.setClass(context, SignInActivity.class);
                 context.startActivity(intent);
+                tipDialog.dismiss();
             }
         });
         tipDialog.setCancelable(true);

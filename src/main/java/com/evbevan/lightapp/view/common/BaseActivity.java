@@ -22,6 +22,7 @@ import com.evbevan.lightapp.model.entity.DefaultLoad;
 import com.evbevan.lightapp.utils.JsonUtil;
 import com.evbevan.lightapp.utils.ServerUtil;
 import com.evbevan.lightapp.utils.StringUtil;
+import com.evbevan.lightapp.utils.Utils;
 import com.evbevan.lightapp.view.LoadingProgress;
 
 /**
@@ -105,12 +106,14 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
+        registerReceiver(statusReceiver, new IntentFilter("STATUS_ACTION"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+        unregisterReceiver(statusReceiver);
     }
 
     public abstract void refresh();
@@ -138,9 +141,14 @@ public abstract class BaseActivity extends FragmentActivity {
                 } else {
                     refresh();
                 }
+            } else if ("STATUS_ACTION".equals(action)) {
+                Utils.showTipDialog(context);
             }
         }
     };
+
+    /** The screen in front asks to sign in again when a reply says the session expired (2003). */
+    private NetConnectReceiver statusReceiver = new NetConnectReceiver(reloadHandler);
 
     protected void showLoading(String info) {
         // No second progress is created while one is showing.
