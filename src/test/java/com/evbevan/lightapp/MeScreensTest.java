@@ -1,0 +1,290 @@
+package com.evbevan.lightapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evbevan.lightapp.app.lightApp;
+import com.evbevan.lightapp.manager.PreferenceManager;
+import com.evbevan.lightapp.manager.ShortcutManager;
+import com.evbevan.lightapp.model.entity.InstalledApp;
+import com.evbevan.lightapp.utils.Constant;
+import com.evbevan.lightapp.view.home.HomeActivity;
+import com.evbevan.lightapp.view.home.MyinfoFragment;
+import com.evbevan.lightapp.view.user.AboutActivity;
+import com.evbevan.lightapp.view.user.FeedbackActivity;
+import com.evbevan.lightapp.view.user.InfoDetailActivity;
+import com.evbevan.lightapp.view.user.MatchAppActivity;
+import com.evbevan.lightapp.view.user.MyInfoActivity;
+import com.evbevan.lightapp.view.user.UpdateActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import backend.BackendServer;
+
+/** Issue 6, account screens: messages, match apps, feedback, about and the Me page. */
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        Constant.ISLogin = false;
+        Constant.SID = "";
+        TestSupport.reset();
+    }
+
+    /** One POST to the replacement, as the app sends them; returns the reply. */
+    static String post(BackendServer server, String name, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/1_4_1/" + name).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return reply;
+    }
+
+    /** Registers a phone on the replacement and keeps the session in "USER" as sign-in does. */
+    static String signUp(BackendServer server, String phone) throws Exception {
+        post(server, "SendVerify", "PhoneNumber=" + phone + "&Sign=1");
+        String reply = post(server, "Register", "PhoneNumber=" + phone + "&Password=abc123&VerifyCode=" + server.codeFor(phone));
+        String sid = new JSONObject(reply).getJSONObject("Data").getString("SID");
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
+                .putString("NickName", phone).putString("SID", sid).putString("LogoUrl", "")
+                .putBoolean("ISLogin", true).putInt("Type_Login", 1).commit();
+        return sid;
+    }
+
+    /** Starts the app as a later launch does (DefaultLoad from the server, the saved login) up to home. */
+    static HomeActivity launch() throws Exception {
+        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(lightApp.defaultLoad.getMyMessageUrl().startsWith(System.getProperty("lightapp.api")));
+        return TestSupport.next(splash, HomeActivity.class);
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void myMessagesListOpenDeleteAndBatchDelete() throws Exception {
+        String sid = signUp(server, "13800138000");
+        launch();
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        ListView list = (ListView) info.findViewById(R.id.list_info);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(View.GONE, info.findViewById(R.id.tip_not_message).getVisibility());
+
+        // open the first message
+        View row = list.getChildAt(1);
+        String content = ((TextView) row.findViewById(R.id.content)).getText().toString();
+        tap(row);
+        InfoDetailActivity detail = TestSupport.next(info, InfoDetailActivity.class);
+        assertEquals(content, ((TextView) detail.findViewById(R.id.content)).getText().toString());
+
+        // delete it with the row's button
+        row.findViewById(R.id.delete).performClick();
+        TestSupport.waitFor(() -> server.count("DeleteMessage") == 1);
+        TestSupport.runFor(300);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+        // batch mode: select all, delete
+        info.findViewById(R.id.done).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.bottom_layout).getVisibility());
+        info.findViewById(R.id.select_all).performClick();
+        info.findViewById(R.id.delete_all).performClick();
+        TestSupport.waitFor(() -> server.count("DeleteMessage") == 2);
+        TestSupport.runFor(300);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tip_not_message).getVisibility());
+        assertEquals("[]", new JSONObject(post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
+        // batch button still opens the mode
+        info.findViewById(R.id.done).performClick();
+        assertEquals(info.getString(R.string.botch_delect), ((TextView) info.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    /** A second batch delete on the same screen: the rows it shows and the ids it sends are the current ones. */
+    @Test
+    public void batchDeleteTwiceDeletesWhatIsCheckedNow() throws Exception {
+        String sid = signUp(server, "13800138003");
+        launch();
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        ListView list = (ListView) info.findViewById(R.id.list_info);
+        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        info.findViewById(R.id.done).performClick();
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.check_delete)).setChecked(true);
+        info.findViewById(R.id.delete_all).performClick();
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+
+        info.findViewById(R.id.done).performClick();
+        CheckBox left = (CheckBox) list.getChildAt(1).findViewById(R.id.check_delete);
+        assertFalse(left.isChecked());
+        info.findViewById(R.id.select_all).performClick();
+        assertEquals(info.getString(R.string.delete_all) + "(1)", ((TextView) info.findViewById(R.id.delete_all)).getText().toString());
+        info.findViewById(R.id.delete_all).performClick();
+        TestSupport.waitFor(() -> info.findViewById(R.id.tip_not_message).getVisibility() == View.VISIBLE);
+        assertEquals("[]", new JSONObject(post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
+    }
+
+    @Test
+    public void matchInstalledAppsAndAddThem() throws Exception {
+        String sid = signUp(server, "13800138001");
+        launch();
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String pkg : new String[] {"com.example.game.chess", "com.example.tool.calc", "com.example.life.bus", "org.example.other"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = "label " + pkg;
+            pm.installPackage(info);
+        }
+        MatchAppActivity match = Robolectric.buildActivity(MatchAppActivity.class).setup().get();
+        ListView list = (ListView) match.findViewById(R.id.match_list_view);
+        List<String> installed = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            installed.add(((InstalledApp) list.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(installed.toString(), installed.contains("label org.example.other"));
+        TestSupport.waitFor(() -> match.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        TestSupport.runFor(200);
+        assertEquals(1, server.count("MatchApp"));
+        TextView move = (TextView) match.findViewById(R.id.move);
+        assertEquals(match.getString(R.string.label_move), move.getText().toString());
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("象棋大师", ((ShortcutManager.ShortcutBean) list.getAdapter().getItem(1)).getTitle());
+
+        TextView action = (TextView) list.getChildAt(1).findViewById(R.id.action);
+        action.performClick();
+        assertEquals(match.getString(R.string.open), action.getText().toString());
+        assertEquals(1, ShortcutManager.loadShortcutList(match).size());
+        move.performClick();
+        assertEquals(3, ShortcutManager.loadShortcutList(match).size());
+        assertEquals(match.getString(R.string.label_move_experience), move.getText().toString());
+        TestSupport.waitFor(() -> new JSONObject(post(server, "Home", "SID=" + sid)).getJSONArray("Data").length() == 3);
+        move.performClick();
+        assertEquals(200, shadowOf(match).getResultCode());
+        assertTrue(match.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsCheckedSentAndAnswered() throws Exception {
+        launch();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText content = (EditText) feedback.findViewById(R.id.edit_feed);
+        EditText email = (EditText) feedback.findViewById(R.id.edit_email);
+        View send = feedback.findViewById(R.id.btn_send);
+        send.performClick();
+        assertEquals("反馈意见不能为空!", ShadowToast.getTextOfLatestToast());
+        content.setText("页面打不开");
+        email.setText("not-an-address");
+        send.performClick();
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("", email.getText().toString());
+        email.setText("me@example.com");
+        send.performClick();
+        TestSupport.waitFor(feedback::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.feedbackCount());
+    }
+
+    @Test
+    public void aboutShowsTheVersionName() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("ver.1.0", ((TextView) about.findViewById(R.id.text_version)).getText().toString());
+    }
+
+    @Test
+    public void mePageShowsTheLoginClearsTheCacheAndChecksForUpdates() throws Exception {
+        HomeActivity home = launch();
+        MyinfoFragment me = (MyinfoFragment) MyinfoFragment.getInstance();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, me).commit();
+        TestSupport.runFor(200);
+        View page = me.getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loginBtn).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.setting).getVisibility());
+        page.findViewById(R.id.messageBtn).performClick();
+        assertEquals(home.getString(R.string.need_sign_in), ShadowToast.getTextOfLatestToast());
+
+        // signed in the way SignInFragment leaves it
+        signUp(server, "13800138002");
+        Constant.SID = home.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("SID", "");
+        Constant.ISLogin = true;
+        Constant.Type_Login = 1;
+        home.sendBroadcast(new Intent("user_action"));
+        TestSupport.waitFor(() -> page.findViewById(R.id.setting).getVisibility() == View.VISIBLE);
+        assertEquals("13800138002", ((TextView) page.findViewById(R.id.nick_name)).getText().toString());
+        assertEquals(home.getString(R.string.cloud_desktop_login), ((TextView) page.findViewById(R.id.sign_in_origin)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.loginBtn).getVisibility());
+        page.findViewById(R.id.messageBtn).performClick();
+        TestSupport.next(home, MyInfoActivity.class);
+
+        // clear cache
+        File junk = new File(home.getCacheDir(), "junk.bin");
+        Files.write(junk.toPath(), new byte[4096]);
+        home.openOrCreateDatabase("webview.db", Context.MODE_PRIVATE, null).close();
+        TextView clean = (TextView) page.findViewById(R.id.cleanCacheBtn);
+        clean.performClick();
+        assertTrue(clean.getText().toString(), clean.getText().toString().contains("KB"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(junk.exists());
+        assertFalse(home.getDatabasePath("webview.db").exists());
+        assertEquals(home.getString(R.string.label_clean_cache, "0B"), clean.getText().toString());
+        assertFalse(popup.isShowing());
+
+        // check for updates: the replacement holds version code 2
+        page.findViewById(R.id.updateBtn).performClick();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TestSupport.next(home, UpdateActivity.class);
+    }
+}

@@ -1,0 +1,145 @@
+package com.evbevan.lightapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evbevan.lightapp.utils.Constant;
+import com.evbevan.lightapp.view.TipDialog;
+import com.evbevan.lightapp.view.home.HomeActivity;
+import com.evbevan.lightapp.view.user.MyInfoActivity;
+import com.evbevan.lightapp.view.user.SignInActivity;
+import com.evbevan.lightapp.view.user.UpdateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+/** Issue 6: app and plug-in updates (UpdateService), session expiry (2003). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAndSessionTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        Constant.ISLogin = false;
+        Constant.SID = "";
+        TestSupport.reset();
+    }
+
+    private static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(new File("stubs/backend/files/" + name).toPath());
+    }
+
+    @Test
+    public void appUpdateShowsTheNewVersionAndDownloadsIt() throws Exception {
+        HomeActivity home = MeScreensTest.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        new ApplicationUpdate(home, true).checkUpdate();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        UpdateActivity update = TestSupport.next(home, UpdateActivity.class);
+        assertEquals("最新版本:1.1", ((TextView) update.findViewById(R.id.text_new_version)).getText().toString());
+        assertEquals("1. 修复已知问题\n2. 优化启动速度", ((TextView) update.findViewById(R.id.text_content)).getText().toString());
+
+        update.findViewById(R.id.btn_update).performClick();
+        assertTrue(update.isFinishing());
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService(); // the plug-in download of job 12 comes first
+        } while (!"ACTION_DOWNLOAD_APP".equals(service.getAction()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(Arrays.equals(served("app.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void pluginUpdateIsStoredWhereJarControllerLoadsIt() throws Exception {
+        HomeActivity home = MeScreensTest.launch();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedService() != null);
+        Intent service = shadowOf(home).getNextStartedService();
+        assertEquals("ACTION_DOWNLOAD_JAR", service.getAction());
+        assertEquals(1, server.count("UpdateJar"));
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        File jar = new File(home.getDir("jar", Context.MODE_PRIVATE), "dynamic.jar");
+        byte[] want = served("plugin.jar");
+        TestSupport.waitFor(() -> Arrays.equals(want, Files.readAllBytes(jar.toPath())));
+    }
+
+    @Test
+    public void expiredSessionAsksToSignInAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
+                .putString("SID", "session-the-server-forgot").putBoolean("ISLogin", true).commit();
+        MeScreensTest.launch();
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(info.getString(R.string.sid_expired), ((TextView) tip.findViewById(R.id.text_tip)).getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tip_not_message).getVisibility());
+        tip.findViewById(R.id.confirm).performClick();
+        TestSupport.next(info, SignInActivity.class);
+        assertFalse(tip.isShowing());
+    }
+
+    /** Only 2014 means a new version; only 2003 asks to sign in again; a failed request still closes the loading dialog. */
+    @Test
+    public void otherRepliesNeitherOfferAnUpdateNorAskToSignIn() throws Exception {
+        HomeActivity home = MeScreensTest.launch();
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 2;
+        new ApplicationUpdate(home, false).checkUpdate();
+        TestSupport.waitFor(() -> server.count("UpdateApp") == 1);
+        TestSupport.runFor(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        new ApplicationUpdate(home, true).checkUpdate();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.text_the_latest_version), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+
+        // signed out (SID ""): the replacement answers 2002, not 2003
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        TestSupport.waitFor(() -> server.count("MyMessage") == 1);
+        TestSupport.runFor(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TipDialog);
+        // no answer at all
+        server.stop();
+        MyInfoActivity offline = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.tip_not_message).getVisibility());
+        offline.findViewById(R.id.done).performClick();
+    }
+}
