@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -152,23 +153,29 @@ public class MeScreensTest {
         assertEquals(info.getString(R.string.botch_delect), ((TextView) info.findViewById(R.id.text_title)).getText().toString());
     }
 
-    /** A second batch delete on the same screen: the rows it shows and the ids it sends are the current ones. */
+    /**
+     * On a screen with room for one message: select all takes the rows shown, and a second batch
+     * delete shows and counts only what is checked now.
+     */
     @Test
-    public void batchDeleteTwiceDeletesWhatIsCheckedNow() throws Exception {
+    @Config(qualifiers = "w320dp-h150dp")
+    public void batchDeleteOnASmallScreenAndAgain() throws Exception {
         String sid = signUp(server, "13800138003");
         launch();
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         ListView list = (ListView) info.findViewById(R.id.list_info);
-        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        TestSupport.waitFor(() -> list.getChildCount() == 2); // the header and one of the two messages
         info.findViewById(R.id.done).performClick();
-        ((CheckBox) list.getChildAt(1).findViewById(R.id.check_delete)).setChecked(true);
+        info.findViewById(R.id.select_all).performClick();
         info.findViewById(R.id.delete_all).performClick();
-        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.waitFor(() -> server.count("DeleteMessage") == 1);
+        TestSupport.runFor(300);
+        assertEquals(1, list.getAdapter().getCount() - 1);
 
         info.findViewById(R.id.done).performClick();
         CheckBox left = (CheckBox) list.getChildAt(1).findViewById(R.id.check_delete);
         assertFalse(left.isChecked());
-        info.findViewById(R.id.select_all).performClick();
+        left.setChecked(true);
         assertEquals(info.getString(R.string.delete_all) + "(1)", ((TextView) info.findViewById(R.id.delete_all)).getText().toString());
         info.findViewById(R.id.delete_all).performClick();
         TestSupport.waitFor(() -> info.findViewById(R.id.tip_not_message).getVisibility() == View.VISIBLE);
