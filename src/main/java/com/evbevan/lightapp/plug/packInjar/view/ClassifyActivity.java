@@ -25,6 +25,7 @@ import com.evbevan.lightapp.plug.packInjar.controller.FootTipAdapter;
 import com.evbevan.lightapp.utils.StyleUtil;
 import com.evbevan.lightapp.view.common.BaseActivity;
 import com.evbevan.lightapp.view.home.ContentActivity;
+import com.evbevan.lightapp.view.home.ResultActivity;
 import com.evbevan.lightapp.view.home.SearchView;
 
 import java.util.ArrayList;
@@ -112,13 +113,12 @@ public class ClassifyActivity  extends BaseActivity implements AbsListView.OnScr
         searchView.setOnSearchListener(new SearchView.OnSearchListener() {
             @Override
             public void onSearch(ShortcutManager.ShortcutBean data) {
-                // A search hit opens a new ClassifyActivity on top of this one, built from the
-                // hit's URL, title and summary.
+                // A search opens the results page, built from the search's URL, title and summary.
                 ClassifyData classify = new ClassifyData();
                 classify.setClickUrl(data.getClickUrl());
                 classify.setTitle(data.getTitle());
                 classify.setSummary(data.getSummary());
-                ClassifyActivity.start(ClassifyActivity.this, classify);
+                ResultActivity.start(ClassifyActivity.this, classify);
             }
 
             @Override
