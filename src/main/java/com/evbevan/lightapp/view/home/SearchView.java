@@ -101,7 +101,8 @@ public class SearchView extends FrameLayout {
 			}
 		});
 		vKeywordView = (EditText) findViewById(R.id.keywordView);
-		String hintColor = getContext().getString(R.color.text_color_search_hint);
+		// getString gives the colour as "#aarrggbb"; the font tag takes "#rrggbb".
+		String hintColor = getContext().getString(R.color.text_color_search_hint).substring(3);
 		vKeywordView.setHint(Html.fromHtml("<i><font color=\"#" + hintColor + "\">" + vKeywordView.getHint() + "</font></i>"));
 		vKeywordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -351,6 +352,11 @@ public class SearchView extends FrameLayout {
 
 	public void showResult(TipsData data) {
 		String url = data.getClickUrl();
+		// The screens hand over only tips without a page of their own: they show the search
+		// results for the tip's title.
+		if (TextUtils.isEmpty(url)) {
+			url = "http://search.example/search.html?key=" + data.getTitle();
+		}
 		if (!TextUtils.isEmpty(url)) {
 			String mUrl = url + "&did=" + StringUtil.getDeviceId(getContext());
 			mUrl += "&ChannelName=" + StringUtil.getChannelName(getContext());
