@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 /**
  * 网页容器
- * 页面打开的链接交给 RequestHandler 处理, 页面的加载状态通知 WebViewListener
+ * 页面打开的带 actionType 的链接交给 RequestHandler 处理, 页面的加载状态通知 WebViewListener
  */
 public class CustomWebView extends WebView {
 
@@ -72,8 +72,9 @@ public class CustomWebView extends WebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// With a handler set, every url the page opens goes to it and the page stays.
-			if (mRequestHandler != null) {
+			// With a handler set, a url carrying an actionType goes to it and the page stays;
+			// other links load as usual.
+			if (mRequestHandler != null && url.contains("actionType=")) {
 				mRequestHandler.handle(url);
 				return true;
 			}
