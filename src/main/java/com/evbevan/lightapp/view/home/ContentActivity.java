@@ -500,7 +500,8 @@ public class ContentActivity extends BaseActivity {
 
 					imgPath = mShortcut.getImgUrl();
 					// A list separated by ";" keeps its first entry: "a.png;b.png" gives "a.png".
-					if(imgPath.indexOf(";") != -1){
+					// An app with no logo and no image shares without one.
+					if(imgPath != null && imgPath.indexOf(";") != -1){
 						String[] ListimgPath = imgPath.split("[;]");
 						imgPath = ListimgPath[0];
 						Log.i("EEE","ListimgPath[0] = " + ListimgPath[0]);
@@ -665,10 +666,16 @@ public class ContentActivity extends BaseActivity {
 						BackValue backValue = JsonUtil.parserDefaultLoad(ContentActivity.this, json);
 						// Replaces the global defaults for every screen that reads them.
 						lightApp.defaultLoad = (DefaultLoad) backValue.getData();
-						// fromNoNetwork is cleared only if a URL was actually loaded.
-						if (onRefresh(mUrl, mShortcut)) {
-							fromNoNetwork = false;
-						}
+						// The reply comes on a pool thread; the page is loaded on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// fromNoNetwork is cleared only if a URL was actually loaded.
+								if (onRefresh(mUrl, mShortcut)) {
+									fromNoNetwork = false;
+								}
+							}
+						});
 					}
 
 					protected void connectFailure() {
