@@ -38,11 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -65,7 +67,6 @@ public class WebAppTest {
     public void tearDown() throws Exception {
         server.stop();
         TestSupport.reset();
-
     }
 
     /** Types the keyword in the search screen and opens the first tip in ContentActivity. */
@@ -120,9 +121,10 @@ public class WebAppTest {
         assertFalse(content.isFinishing());
         content.onBackPressed();
         assertTrue(content.isFinishing());
+        Thread.sleep(1000);
         c.pause();
         TestSupport.waitFor(() -> server.count("BrowseAppTime") == 1);
-        assertEquals(0, server.browseSeconds("117"));
+        assertTrue(server.browseSeconds("117") >= 1 && server.browseSeconds("117") < 60);
     }
 
     @Test
@@ -175,6 +177,7 @@ public class WebAppTest {
     }
 
     @Test
+    @Config(shadows = DeviceWebView.class)
     public void webPageActionsRunTheAppsActions() throws Exception {
         TopicActivity topic = SearchTest.topic();
         EditText box = (EditText) topic.findViewById(R.id.keywordView);
@@ -184,7 +187,12 @@ public class WebAppTest {
         WebView web = (WebView) result.findViewById(R.id.resultView);
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertEquals("javascript:setAddedAppID('')", shadowOf(web).getLastLoadedUrl());
+        List<String> loads = ((DeviceWebView) Shadow.extract(web)).loads;
+        String setDefaultLoad = loads.get(loads.size() - 2);
+        assertTrue(setDefaultLoad.startsWith("javascript:setDefaultLoad({"));
+        assertTrue(setDefaultLoad.contains("\"SearchTipsUrl\":\"" + server.getBaseUrl().replace("/", "\\/") + "\\/api.php"));
+        assertTrue(setDefaultLoad.contains("\"DeviceID\":\"dev1\""));
+        assertEquals("javascript:setAddedAppID('')", loads.get(loads.size() - 1));
 
         String link = Uri.encode(Uri.encode(server.getBaseUrl() + "/page/app?aid=118&did="));
         String app = "http://search.example/act?appId=118&title=" + Uri.encode("菜谱大全") + "&link=" + link
@@ -240,20 +248,23 @@ public class WebAppTest {
         assertEquals(app117, target.getStringExtra(ShortcutManager.CODE_LINK));
     }
 
-    /** A WebView that, like a device's, refuses calls from other threads than the main one. */
+    /** A WebView that keeps every URL it is handed and, like a device's, refuses other threads. */
     @Implements(WebView.class)
-    public static class UiThreadWebView extends ShadowWebView {
+    public static class DeviceWebView extends ShadowWebView {
+        final List<String> loads = new ArrayList<>();
+
         @Implementation
         protected void loadUrl(String url) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new IllegalStateException("WebView called on " + Thread.currentThread().getName());
             }
+            loads.add(url);
             super.loadUrl(url);
         }
     }
 
     @Test
-    @Config(shadows = UiThreadWebView.class)
+    @Config(shadows = DeviceWebView.class)
     public void launcherShortcutOpensTheAppOrTheBrowser() throws Exception {
         // Started from the launcher: no splash ran, so the page waits for DefaultLoad.
         ShortcutActivity shortcut = Robolectric.buildActivity(ShortcutActivity.class, launcher("117", "天气预报", app117)).setup().get();
