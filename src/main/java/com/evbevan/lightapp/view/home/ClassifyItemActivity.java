@@ -168,6 +168,9 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 				adapter.setFooterViewStatus(4);
 				adapter.setLoadFinished(true);
 				list.addAll(temp_list);
+				if (adapter.isFooterViewEnable()) {
+					list.add(null);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			toggleNoNetwork(false);
@@ -242,6 +245,7 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 			is_during_refresh = true;
 			Page = 0;
 			nextPage = true;
+			isComplete = true;
 			adapter.setLoadFinished(false);
 			listOnScroll();
 		}

@@ -47,8 +47,8 @@ public class Page2Fragment extends BaseFragment implements AbsListView.OnScrollL
      */
     private int Page = 1;
     /**
-     * Only connectSuccess sets this; listOnScroll() clears it so at most one page request runs at
-     * a time. A failed request leaves it false.
+     * connectSuccess and refresh() set this; listOnScroll() clears it so at most one page request
+     * runs at a time. A failed request leaves it false until the next refresh().
      */
     private boolean isComplete = false;
     private boolean nextPage = false;
@@ -168,6 +168,9 @@ public class Page2Fragment extends BaseFragment implements AbsListView.OnScrollL
                     adapter.setFooterViewStatus(4);
                     adapter.setLoadFinished(true);
                     list.addAll(temp_list);
+                    if (adapter.isFooterViewEnable()) {
+                        list.add(null);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 // Any successful batch, even an empty one, brings the list back in place of the
@@ -259,6 +262,7 @@ public class Page2Fragment extends BaseFragment implements AbsListView.OnScrollL
             is_during_refresh = true;
             Page = 0;
             nextPage = true;
+            isComplete = true;
             adapter.setLoadFinished(false);
             listOnScroll();
         }

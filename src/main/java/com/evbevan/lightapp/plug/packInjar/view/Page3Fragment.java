@@ -48,8 +48,8 @@ public class Page3Fragment extends BaseFragment implements AbsListView.OnScrollL
      */
     private int Page = 1;
     /**
-     * Gate against overlapping page requests. listOnScroll() clears it and only connectSuccess
-     * sets it again.
+     * Gate against overlapping page requests. listOnScroll() clears it; connectSuccess and
+     * refresh() set it again.
      */
     private boolean isComplete = false;
     private boolean nextPage = false;
@@ -167,6 +167,9 @@ public class Page3Fragment extends BaseFragment implements AbsListView.OnScrollL
                     adapter.setFooterViewStatus(4);
                     adapter.setLoadFinished(true);
                     list.addAll(temp_list);
+                    if (adapter.isFooterViewEnable()) {
+                        list.add(null);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 // A successful batch, empty or not, hides the no-network view.
@@ -241,14 +244,14 @@ public class Page3Fragment extends BaseFragment implements AbsListView.OnScrollL
     @Override
     public void refresh() {
         // Without network the paging state is left as is. With network paging restarts from page
-        // 1, but nothing is requested while isComplete is false. The refresh flag still stays set
-        // for the next batch.
+        // 1 and the first page is requested again.
         if (!Utils.isNetworkAvailable(getActivity())) {
             toggleNoNetwork(true);
         } else {
             is_during_refresh = true;
             Page = 0;
             nextPage = true;
+            isComplete = true;
             adapter.setLoadFinished(false);
             listOnScroll();
         }

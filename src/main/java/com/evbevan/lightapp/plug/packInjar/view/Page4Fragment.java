@@ -48,7 +48,7 @@ public class Page4Fragment extends BaseFragment implements AbsListView.OnScrollL
     private int Page = 1;
     /**
      * Prevents overlapping requests. It is cleared when a page is requested and set again on
-     * success or when the page cap is hit.
+     * success, by refresh() or when the page cap is hit.
      */
     private boolean isComplete = false;
     private boolean nextPage = false;
@@ -166,6 +166,9 @@ public class Page4Fragment extends BaseFragment implements AbsListView.OnScrollL
                     adapter.setFooterViewStatus(4);
                     adapter.setLoadFinished(true);
                     list.addAll(temp_list);
+                    if (adapter.isFooterViewEnable()) {
+                        list.add(null);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 // Any successful batch replaces the no-network view with the list.
@@ -263,14 +266,15 @@ public class Page4Fragment extends BaseFragment implements AbsListView.OnScrollL
 
     @Override
     public void refresh() {
-        // Offline: only the no-network view is shown. Online: paging restarts at page 1, provided
-        // no request is pending. The refresh flag stays set for the next batch either way.
+        // Offline: only the no-network view is shown. Online: paging restarts at page 1 and the
+        // first page is requested again.
         if (!Utils.isNetworkAvailable(getActivity())) {
             toggleNoNetwork(true);
         } else {
             is_during_refresh = true;
             Page = 0;
             nextPage = true;
+            isComplete = true;
             adapter.setLoadFinished(false);
             listOnScroll();
         }
