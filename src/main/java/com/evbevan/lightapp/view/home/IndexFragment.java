@@ -238,12 +238,15 @@ public class IndexFragment extends BaseFragment implements AbsListView.OnScrollL
                     is_during_refresh=false;
                 }
 
-                // A page of fewer than 10 rows, or no next page, ends paging. No placeholder is
-                // added and further scroll loads stop.
+                // A page of fewer than 10 rows, or no next page, ends paging and further scroll
+                // loads stop. A footer already shown keeps its placeholder, now hidden.
                 if (temp_list.size() < 10 || !nextPage) {
                     adapter.setFooterViewStatus(4);
                     adapter.setLoadFinished(true);
                     list.addAll(temp_list);
+                    if (adapter.isFooterViewEnable()) {
+                        list.add(null);
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     adapter.setFooterViewEnable(true);

@@ -232,6 +232,9 @@ public class ClassifyActivity  extends BaseActivity implements AbsListView.OnScr
                     adapter.setFooterViewStatus(View.INVISIBLE);
                     adapter.setLoadFinished(true);
                     list.addAll(temp_list);
+                    if (adapter.isFooterViewEnable()) {
+                        list.add(null);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 break;
