@@ -173,7 +173,7 @@ public class TabViewPagerFragment extends BaseFragment {
         TextView tabView = new TextView(getActivity());
         tabView.setGravity(Gravity.CENTER);
         tabView.setTextSize(tabTextSize);
-        tabView.setTextColor(tabTextUnColor);
+        tabView.setTextColor(index == currIndex ? tabTextColor : tabTextUnColor);
         tabView.setText(text);
         tabView.setTypeface(FontStyle.font(getActivity()));
 
