@@ -1,0 +1,281 @@
+package com.evbevan.lightapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evbevan.lightapp.manager.PreferenceManager;
+import com.evbevan.lightapp.manager.ShortcutManager.ShortcutBean;
+import com.evbevan.lightapp.model.entity.ClassifyData;
+import com.evbevan.lightapp.plug.JarController;
+import com.evbevan.lightapp.plug.packInjar.view.ClassifyActivity;
+import com.evbevan.lightapp.plug.packInjar.view.Page1Fragment;
+import com.evbevan.lightapp.plug.packInjar.view.Page2Fragment;
+import com.evbevan.lightapp.plug.packInjar.view.Page3Fragment;
+import com.evbevan.lightapp.plug.packInjar.view.Page4Fragment;
+import com.evbevan.lightapp.plug.packInjar.view.TopicActivity;
+import com.evbevan.lightapp.view.home.ClassifyItemActivity;
+import com.evbevan.lightapp.view.home.ContentActivity;
+import com.evbevan.lightapp.view.home.HomeActivity;
+import com.evbevan.lightapp.view.home.RecommandPagerAdapter;
+import com.evbevan.lightapp.view.home.RecommendationFragment;
+import com.evbevan.lightapp.view.home.TabViewPagerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import backend.BackendServer;
+
+/** Issue 4, recommend tab: the four plug-in pages, topics and the category lists. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTabTest {
+
+    private BackendServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        TestSupport.reset();
+    }
+
+    private TabViewPagerFragment tabs() throws Exception {
+        home = NewsTabTest.home();
+        home.findViewById(R.id.radio_recommend).performClick();
+        TestSupport.runFor(100);
+        return ((RecommendationFragment) RecommendationFragment.getInstance()).getViewPagerFragment();
+    }
+
+    private static ViewPager pager(TabViewPagerFragment tabs) {
+        return (ViewPager) tabs.getView().findViewById(R.id.viewPager);
+    }
+
+    private static ListView list(Fragment page) {
+        return (ListView) page.getView().findViewById(R.id.list_view);
+    }
+
+    /** The app's own row adapter behind a list (header and footer views unwrapped). */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static Button button(ListView list, int position) {
+        return (Button) rows(list).getView(position, null, list).findViewById(4);
+    }
+
+    private Fragment page(TabViewPagerFragment tabs, final int i) throws Exception {
+        pager(tabs).setCurrentItem(i);
+        final Fragment page = ((RecommandPagerAdapter) pager(tabs).getAdapter()).getItem(i);
+        TestSupport.waitFor(() -> page.getView() != null && rows(list(page)).getCount() > 0);
+        return page;
+    }
+
+    /** A tap on the row opens the app in ContentActivity. */
+    private static void opensApp(Activity from, ListView list, int position, ShortcutBean app) throws Exception {
+        rows(list).getView(position, null, list).performClick();
+        ContentActivity content = TestSupport.next(from, ContentActivity.class);
+        assertEquals(ContentActivity.ACTION_APP, content.getIntent().getAction());
+        String url = shadowOf((WebView) content.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(app.getClickUrl()));
+    }
+
+    @Test
+    public void fourPlugInPagesFromTheJarAndTheTabMarker() throws Exception {
+        TabViewPagerFragment tabs = tabs();
+        int green = home.getResources().getColor(R.color.green);
+        int grey = home.getResources().getColor(R.color.text_new_version);
+        assertEquals(green, tabs.getTabView(0).getCurrentTextColor());
+        assertEquals(grey, tabs.getTabView(1).getCurrentTextColor());
+
+        RecommandPagerAdapter adapter = (RecommandPagerAdapter) pager(tabs).getAdapter();
+        Class<?>[] pages = {Page1Fragment.class, Page2Fragment.class, Page3Fragment.class, Page4Fragment.class};
+        assertEquals(4, adapter.getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(pages[i], adapter.getItem(i).getClass());
+        }
+        // The pages came through JarController from the jar it copied out of the classpath.
+        assertEquals(1, JarController.getInstance(home).getVersion());
+        File jar = new File(home.getDir("jar", Context.MODE_PRIVATE), "dynamic.jar");
+        try (ZipFile zip = new ZipFile(jar)) {
+            assertNotNull(zip.getEntry("com/evbevan/lightapp/plug/packInjar/PlugInJar.class"));
+        }
+
+        // Swipe to the next page, then tap the last tab.
+        ViewPager pager = pager(tabs);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        TestSupport.runFor(300);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(green, tabs.getTabView(1).getCurrentTextColor());
+        assertEquals(grey, tabs.getTabView(0).getCurrentTextColor());
+
+        tabs.getTabView(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(green, tabs.getTabView(3).getCurrentTextColor());
+        assertEquals(grey, tabs.getTabView(1).getCurrentTextColor());
+        assertNotNull(tabs.getView().findViewById(R.id.tab_line).getAnimation());
+    }
+
+    @Test
+    public void featuredPageBannerNewAppsAndMore() throws Exception {
+        TabViewPagerFragment tabs = tabs();
+        Fragment page1 = page(tabs, 0);
+        ListView list = list(page1);
+        final ViewPager banner = (ViewPager) page1.getView().findViewById(1);
+        TestSupport.waitFor(() -> banner.getAdapter() != null);
+        assertEquals(4, banner.getAdapter().getCount());
+        assertEquals(12, rows(list).getCount());
+        ShortcutBean first = (ShortcutBean) rows(list).getItem(0);
+        assertEquals("天气预报", first.getTitle());
+        assertEquals("添加", button(list, 0).getText().toString());
+        opensApp(home, list, 0, first);
+
+        // "更多 >" in the section header opens the all-categories list.
+        View more = NewsTabTest.find(list, "更多 >");
+        TestSupport.runFor(300);
+        more.performClick();
+        ClassifyActivity classify = TestSupport.next(home, ClassifyActivity.class);
+        assertEquals("全部分类", ((TextView) classify.findViewById(R.id.centerView)).getText().toString());
+    }
+
+    @Test
+    public void topicFromTheBannerShowsItsApps() throws Exception {
+        Fragment page1 = page(tabs(), 0);
+        final ViewPager banner = (ViewPager) page1.getView().findViewById(1);
+        TestSupport.waitFor(() -> banner.getAdapter() != null);
+        banner.setCurrentItem(0); // the first topic, whatever auto-play showed meanwhile
+        NewsTabTest.tap(banner);
+        TopicActivity topic = TestSupport.next(home, TopicActivity.class);
+        assertEquals("出行必备", ((TextView) topic.findViewById(R.id.centerView)).getText().toString());
+        final ListView list = (ListView) ((android.view.ViewGroup) topic.findViewById(R.id.resultView)).getChildAt(0);
+        TestSupport.waitFor(() -> rows(list).getCount() == 4);
+        String header = NewsTabTest.text(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list));
+        assertEquals("|出门前装好这几款|2015-09-08|天气、地图和公交，出门在外少走弯路。|", header);
+        assertEquals("天气预报", ((ShortcutBean) rows(list).getItem(0)).getTitle());
+        assertEquals("添加", button(list, 3).getText().toString());
+        opensApp(topic, list, 3, (ShortcutBean) rows(list).getItem(3));
+    }
+
+    @Test
+    public void famousHotAndNewestPagesLoadMoreAndRefresh() throws Exception {
+        TabViewPagerFragment tabs = tabs();
+        int[][] counts = {{11, 15}, {11, 13}, {11, 21, 25}};
+        String[] endpoint = {"RecommendApp", "RecommendApp", "ClassifyApp"};
+        for (int p = 0; p < 3; p++) {
+            final Fragment page = page(tabs, p + 1);
+            final ListView list = list(page);
+            TestSupport.waitFor(() -> rows(list).getCount() == 11);
+            assertEquals("添加", button(list, 0).getText().toString());
+            opensApp(home, list, 0, (ShortcutBean) rows(list).getItem(0));
+            for (int i = 1; i < counts[p].length; i++) {
+                final int n = counts[p][i];
+                NewsTabTest.scrollToEnd(list, (AbsListView.OnScrollListener) page);
+                TestSupport.waitFor(() -> rows(list).getCount() == n);
+            }
+            int asked = server.count(endpoint[p]);
+            NewsTabTest.pull(page.getView().findViewById(R.id.ptr_frame));
+            TestSupport.waitFor(() -> rows(list).getCount() == 11);
+            assertEquals(asked + 1, server.count(endpoint[p]));
+        }
+    }
+
+    @Test
+    public void appsOfACategoryPluginAndHostScreens() throws Exception {
+        Fragment page1 = page(tabs(), 0);
+        TestSupport.runFor(300);
+        NewsTabTest.find(list(page1), "更多 >").performClick();
+        ClassifyActivity classify = TestSupport.next(home, ClassifyActivity.class);
+        final ListView all = (ListView) ((android.view.ViewGroup) classify.findViewById(R.id.resultView)).getChildAt(0);
+        for (final int n : new int[] {11, 21, 25}) {
+            if (n > 11) {
+                NewsTabTest.scrollToEnd(all, classify);
+            }
+            TestSupport.waitFor(() -> rows(all).getCount() == n);
+        }
+        // All categories, newest first.
+        assertEquals("笑话段子", ((ShortcutBean) rows(all).getItem(0)).getTitle());
+        assertEquals("添加", button(all, 23).getText().toString());
+        opensApp(classify, all, 23, (ShortcutBean) rows(all).getItem(23));
+
+        ClassifyData games = new ClassifyData();
+        games.setClassifyID("1000");
+        games.setTitle("游戏");
+        Intent intent = new Intent(home, ClassifyItemActivity.class).putExtra("Classify", games);
+        ClassifyItemActivity item = Robolectric.buildActivity(ClassifyItemActivity.class, intent).setup().get();
+        assertEquals("游戏", ((TextView) item.findViewById(R.id.text_title)).getText().toString());
+        final ListView list = (ListView) item.findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> rows(list).getCount() == 11);
+        NewsTabTest.scrollToEnd(list, item);
+        TestSupport.waitFor(() -> rows(list).getCount() == 13);
+        assertEquals("连连看", ((ShortcutBean) rows(list).getItem(11)).getTitle());
+        assertEquals("添加", button(list, 11).getText().toString());
+        opensApp(item, list, 11, (ShortcutBean) rows(list).getItem(11));
+        NewsTabTest.pull(item.findViewById(R.id.ptr_frame));
+        TestSupport.waitFor(() -> rows(list).getCount() == 11);
+    }
+
+    @Test
+    public void refreshAfterAFailedFirstLoadLoadsThePagedLists() throws Exception {
+        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        int port = server.getPort();
+        server.stop();
+        home = TestSupport.next(splash, HomeActivity.class);
+        home.findViewById(R.id.radio_recommend).performClick();
+        TabViewPagerFragment tabs = ((RecommendationFragment) RecommendationFragment.getInstance()).getViewPagerFragment();
+        RecommandPagerAdapter adapter = (RecommandPagerAdapter) pager(tabs).getAdapter();
+        View[] screens = new View[4];
+        for (int i = 1; i <= 3; i++) {
+            pager(tabs).setCurrentItem(i);
+            final Fragment page = adapter.getItem(i);
+            TestSupport.waitFor(() -> page.getView() != null
+                    && page.getView().findViewById(R.id.noNetworkView).getVisibility() == View.VISIBLE);
+            screens[i - 1] = page.getView();
+        }
+        ClassifyData games = new ClassifyData();
+        games.setClassifyID("1000");
+        games.setTitle("游戏");
+        Intent intent = new Intent(home, ClassifyItemActivity.class).putExtra("Classify", games);
+        final View item = Robolectric.buildActivity(ClassifyItemActivity.class, intent).setup().get().getWindow().getDecorView();
+        TestSupport.waitFor(() -> item.findViewById(R.id.noNetworkView).getVisibility() == View.VISIBLE);
+        screens[3] = item;
+
+        server = BackendServer.start(port);
+        for (final View screen : screens) {
+            screen.findViewById(R.id.btnRefresh).performClick();
+            TestSupport.waitFor(() -> rows((ListView) screen.findViewById(R.id.list_view)).getCount() == 11);
+            assertEquals(View.GONE, screen.findViewById(R.id.noNetworkView).getVisibility());
+        }
+    }
+}
