@@ -169,6 +169,9 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 				adapter.setFooterViewStatus(4);
 				adapter.setLoadFinished(true);
 				list.addAll(temp_list);
+				if (adapter.isFooterViewEnable()) {
+					list.add(null);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			toggleNoNetwork(false);
