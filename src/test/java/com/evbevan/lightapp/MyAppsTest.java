@@ -123,8 +123,8 @@ public class MyAppsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() >= 12);
         settle();
         ListAdapter rows = list.getAdapter();
-        View last = rows.getView(rows.getCount() - 1, null, list);
-        assertFalse(last instanceof FooterView);
+        assertTrue(rows.getView(rows.getCount() - 1, null, list) instanceof FooterView);
+        View last = rows.getView(rows.getCount() - 2, null, list);
         assertEquals("连连看", ((TextView) ((ViewGroup) last).getChildAt(1)).getText().toString());
     }
 

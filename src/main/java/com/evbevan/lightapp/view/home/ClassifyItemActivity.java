@@ -165,7 +165,6 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 				list.add(null);
 				adapter.notifyDataSetChanged();
 			} else {
-				adapter.setFooterViewEnable(false);
 				adapter.setFooterViewStatus(4);
 				adapter.setLoadFinished(true);
 				list.addAll(temp_list);
