@@ -16,7 +16,7 @@ import android.widget.Scroller;
  * Grid of the adapter's views, COL_COUNT x ROW_COUNT per page, with the pages side by side and
  * swiped horizontally. A tap reports an item click and a long press an item long click; while
  * editing, a long press also picks the item up, and dropping it on another item's place reports
- * onRearrange. Holding a dragged item at the left or right edge turns the page.
+ * onRearrange.
  */
 public class DraggableGridViewPager extends ViewGroup {
 
@@ -42,7 +42,6 @@ public class DraggableGridViewPager extends ViewGroup {
 	private static final int SCROLL_STATE_SETTLING = 2;
 
 	private static final int SNAP_DURATION = 300;
-	private static final int EDGE_SCROLL_DELAY = 600;
 
 	private BaseAdapter mAdapter;
 	private OnPageChangeListener mOnPageChangeListener;
@@ -70,7 +69,6 @@ public class DraggableGridViewPager extends ViewGroup {
 	private int mDragIndex = -1;
 	private float mDragStartX;
 	private float mDragStartY;
-	private int mEdgeDirection;
 
 	private DataSetObserver mDataSetObserver = new DataSetObserver() {
 		@Override
@@ -95,16 +93,6 @@ public class DraggableGridViewPager extends ViewGroup {
 			// The listener may have changed the data, so the index is checked again.
 			if (mEditing && mDownIndex < getChildCount()) {
 				startDrag(mDownIndex);
-			}
-		}
-	};
-
-	private Runnable mEdgeScrollRunnable = new Runnable() {
-		@Override
-		public void run() {
-			if (mDragIndex >= 0 && mEdgeDirection != 0) {
-				snapToPage(mCurrentPage + mEdgeDirection);
-				postDelayed(this, EDGE_SCROLL_DELAY);
 			}
 		}
 	};
@@ -366,7 +354,6 @@ public class DraggableGridViewPager extends ViewGroup {
 		case MotionEvent.ACTION_MOVE:
 			if (mDragIndex >= 0) {
 				updateDrag();
-				checkEdge();
 			} else {
 				checkMove();
 				if (mIsBeingDragged) {
@@ -472,32 +459,10 @@ public class DraggableGridViewPager extends ViewGroup {
 	}
 
 	/**
-	 * Turns the page while a dragged item is held near the left or right edge.
-	 */
-	private void checkEdge() {
-		int edge = getCellWidth() / 4;
-		int direction = 0;
-		if (mTouchX < edge) {
-			direction = -1;
-		} else if (mTouchX > getWidth() - edge) {
-			direction = 1;
-		}
-		if (direction != mEdgeDirection) {
-			removeCallbacks(mEdgeScrollRunnable);
-			mEdgeDirection = direction;
-			if (direction != 0) {
-				postDelayed(mEdgeScrollRunnable, EDGE_SCROLL_DELAY);
-			}
-		}
-	}
-
-	/**
 	 * Puts the dragged item back in its cell; with rearrange, reports the cell under the finger
 	 * as its new index.
 	 */
 	private void endDrag(boolean rearrange) {
-		removeCallbacks(mEdgeScrollRunnable);
-		mEdgeDirection = 0;
 		int oldIndex = mDragIndex;
 		mDragIndex = -1;
 		View child = getChildAt(oldIndex);
