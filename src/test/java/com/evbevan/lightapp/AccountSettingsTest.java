@@ -1,11 +1,11 @@
 package com.evbevan.lightapp;
 
-import static com.evbevan.lightapp.AccountTest.click;
-import static com.evbevan.lightapp.AccountTest.dialogShown;
-import static com.evbevan.lightapp.AccountTest.toast;
-import static com.evbevan.lightapp.AccountTest.type;
-import static com.evbevan.lightapp.AccountTest.user;
-import static com.evbevan.lightapp.AccountTest.userActions;
+import static com.evbevan.lightapp.TestSupport.click;
+import static com.evbevan.lightapp.TestSupport.dialogShown;
+import static com.evbevan.lightapp.TestSupport.toast;
+import static com.evbevan.lightapp.TestSupport.type;
+import static com.evbevan.lightapp.TestSupport.user;
+import static com.evbevan.lightapp.TestSupport.userActions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class AccountSettingsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        AccountTest.launch();
+        TestSupport.loadDefaults();
         AccountTest.signUp(server, "13900000001", "abc123");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -180,7 +180,7 @@ public class AccountSettingsTest {
         assertEquals("", user().getString("SID", null));
         assertEquals("", PreferenceManager.getShortcutPref(Utils.getUserId(ctx), ctx));
         assertEquals(actions + 1, userActions());
-        AccountTest.launch();
+        TestSupport.loadDefaults();
         assertFalse(Constant.ISLogin);
     }
 

@@ -1,20 +1,23 @@
 package com.evbevan.lightapp;
 
+import static com.evbevan.lightapp.TestSupport.click;
+import static com.evbevan.lightapp.TestSupport.dialogShown;
+import static com.evbevan.lightapp.TestSupport.toast;
+import static com.evbevan.lightapp.TestSupport.type;
+import static com.evbevan.lightapp.TestSupport.user;
+import static com.evbevan.lightapp.TestSupport.userActions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.evbevan.lightapp.app.lightApp;
-import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.utils.Constant;
 import com.evbevan.lightapp.view.user.SignInActivity;
 
@@ -24,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -40,7 +41,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        launch();
+        TestSupport.loadDefaults();
     }
 
     @After
@@ -48,43 +49,6 @@ public class AccountTest {
         Platform.clearAccounts();
         server.stop();
         TestSupport.reset();
-    }
-
-    /** A start of the app: the splash loads DefaultLoad and restores the login from "USER". */
-    static void launch() throws Exception {
-        lightApp.defaultLoad = null;
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> lightApp.defaultLoad != null);
-    }
-
-    static SharedPreferences user() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("USER", 0);
-    }
-
-    static int userActions() {
-        int n = 0;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            n += "user_action".equals(i.getAction()) ? 1 : 0;
-        }
-        return n;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        TestSupport.runFor(100);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static boolean dialogShown() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** SignInActivity as the Me page starts it (a plain intent), on its phone form. */
@@ -102,16 +66,21 @@ public class AccountTest {
         return a;
     }
 
-    /** Sign-up form filled in: phone, code asked for and typed, password, agreement ticked. */
-    static SignInActivity signUpForm(BackendServer server, String phone, String password) throws Exception {
-        SignInActivity a = phoneForm();
-        click(a, R.id.sign_up_now);
+    /** The sign-up or reset form filled in: phone, code asked for and typed, password, agreement ticked. */
+    static void fillCodeForm(SignInActivity a, BackendServer server, String phone, String password) throws Exception {
         type(a, R.id.et_phone, phone);
         click(a, R.id.get_verify_code);
         TestSupport.waitFor(() -> server.codeFor(phone) != null);
         type(a, R.id.et_verify, server.codeFor(phone));
         type(a, R.id.et_password, password);
         click(a, R.id.check);
+    }
+
+    /** Sign-up form filled in. */
+    static SignInActivity signUpForm(BackendServer server, String phone, String password) throws Exception {
+        SignInActivity a = phoneForm();
+        click(a, R.id.sign_up_now);
+        fillCodeForm(a, server, phone, password);
         return a;
     }
 
@@ -126,7 +95,7 @@ public class AccountTest {
     public void signInWithPhoneAndPassword() throws Exception {
         signUp(server, "13800000001", "abc123");
         user().edit().clear().commit();
-        launch();
+        TestSupport.loadDefaults();
         int actions = userActions();
 
         SignInActivity a = signIn("13800000001", "abc123");
@@ -200,7 +169,7 @@ public class AccountTest {
         assertTrue(Constant.ISLogin);
         String sid = Constant.SID;
 
-        launch();
+        TestSupport.loadDefaults();
         assertTrue(Constant.ISLogin);
         assertEquals(sid, Constant.SID);
         assertEquals("13800000002", Constant.NickName);
@@ -213,12 +182,7 @@ public class AccountTest {
         SignInActivity a = phoneForm();
         click(a, R.id.forgot_password);
         assertEquals(a.getString(R.string.reset), a.text_title.getText().toString());
-        type(a, R.id.et_phone, "13800000003");
-        click(a, R.id.get_verify_code);
-        TestSupport.waitFor(() -> server.codeFor("13800000003") != null);
-        type(a, R.id.et_verify, server.codeFor("13800000003"));
-        type(a, R.id.et_password, "new456");
-        click(a, R.id.check);
+        fillCodeForm(a, server, "13800000003", "new456");
         click(a, R.id.reset);
         TestSupport.waitFor(a::isFinishing);
         assertEquals("密码重置成功", toast());
@@ -234,7 +198,7 @@ public class AccountTest {
     public void wrongPasswordOrNoServerLeavesUserSignedOut() throws Exception {
         signUp(server, "13800000004", "abc123");
         user().edit().clear().commit();
-        launch();
+        TestSupport.loadDefaults();
 
         SignInActivity a = signIn("13800000004", "abc999");
         TestSupport.waitFor(() -> "密码错误".equals(toast()));

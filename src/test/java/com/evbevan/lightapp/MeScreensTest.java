@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,10 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evbevan.lightapp.app.lightApp;
-import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.manager.ShortcutManager;
 import com.evbevan.lightapp.model.entity.InstalledApp;
-import com.evbevan.lightapp.utils.Constant;
 import com.evbevan.lightapp.view.home.HomeActivity;
 import com.evbevan.lightapp.view.home.MyinfoFragment;
 import com.evbevan.lightapp.view.user.AboutActivity;
@@ -46,14 +42,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import backend.BackendServer;
 
@@ -71,53 +62,19 @@ public class MeScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Constant.ISLogin = false;
-        Constant.SID = "";
         TestSupport.reset();
-    }
-
-    /** One POST to the replacement, as the app sends them; returns the reply. */
-    static String post(BackendServer server, String name, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/1_4_1/" + name).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return reply;
-    }
-
-    /** Registers a phone on the replacement and keeps the session in "USER" as sign-in does. */
-    static String signUp(BackendServer server, String phone) throws Exception {
-        post(server, "SendVerify", "PhoneNumber=" + phone + "&Sign=1");
-        String reply = post(server, "Register", "PhoneNumber=" + phone + "&Password=abc123&VerifyCode=" + server.codeFor(phone));
-        String sid = new JSONObject(reply).getJSONObject("Data").getString("SID");
-        RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
-                .putString("NickName", phone).putString("SID", sid).putString("LogoUrl", "")
-                .putBoolean("ISLogin", true).putInt("Type_Login", 1).commit();
-        return sid;
     }
 
     /** Starts the app as a later launch does (DefaultLoad from the server, the saved login) up to home. */
     static HomeActivity launch() throws Exception {
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashActivity splash = TestSupport.splash();
         assertTrue(lightApp.defaultLoad.getMyMessageUrl().startsWith(System.getProperty("lightapp.api")));
         return TestSupport.next(splash, HomeActivity.class);
     }
 
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
     @Test
     public void myMessagesListOpenDeleteAndBatchDelete() throws Exception {
-        String sid = signUp(server, "13800138000");
+        String sid = TestSupport.register(server, "13800138000");
         launch();
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         ListView list = (ListView) info.findViewById(R.id.list_info);
@@ -129,7 +86,7 @@ public class MeScreensTest {
         // open the first message
         View row = list.getChildAt(1);
         String content = ((TextView) row.findViewById(R.id.content)).getText().toString();
-        tap(row);
+        TestSupport.tap(row);
         InfoDetailActivity detail = TestSupport.next(info, InfoDetailActivity.class);
         assertEquals(content, ((TextView) detail.findViewById(R.id.content)).getText().toString());
 
@@ -147,7 +104,7 @@ public class MeScreensTest {
         TestSupport.waitFor(() -> server.count("DeleteMessage") == 2);
         TestSupport.runFor(300);
         assertEquals(View.VISIBLE, info.findViewById(R.id.tip_not_message).getVisibility());
-        assertEquals("[]", new JSONObject(post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
+        assertEquals("[]", new JSONObject(TestSupport.post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
         // batch button still opens the mode
         info.findViewById(R.id.done).performClick();
         assertEquals(info.getString(R.string.botch_delect), ((TextView) info.findViewById(R.id.text_title)).getText().toString());
@@ -160,7 +117,7 @@ public class MeScreensTest {
     @Test
     @Config(qualifiers = "w320dp-h150dp")
     public void batchDeleteOnASmallScreenAndAgain() throws Exception {
-        String sid = signUp(server, "13800138003");
+        String sid = TestSupport.register(server, "13800138003");
         launch();
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         ListView list = (ListView) info.findViewById(R.id.list_info);
@@ -179,12 +136,12 @@ public class MeScreensTest {
         assertEquals(info.getString(R.string.delete_all) + "(1)", ((TextView) info.findViewById(R.id.delete_all)).getText().toString());
         info.findViewById(R.id.delete_all).performClick();
         TestSupport.waitFor(() -> info.findViewById(R.id.tip_not_message).getVisibility() == View.VISIBLE);
-        assertEquals("[]", new JSONObject(post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
+        assertEquals("[]", new JSONObject(TestSupport.post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
     }
 
     @Test
     public void matchInstalledAppsAndAddThem() throws Exception {
-        String sid = signUp(server, "13800138001");
+        String sid = TestSupport.register(server, "13800138001");
         launch();
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String pkg : new String[] {"com.example.game.chess", "com.example.tool.calc", "com.example.life.bus", "org.example.other"}) {
@@ -217,7 +174,7 @@ public class MeScreensTest {
         move.performClick();
         assertEquals(3, ShortcutManager.loadShortcutList(match).size());
         assertEquals(match.getString(R.string.label_move_experience), move.getText().toString());
-        TestSupport.waitFor(() -> new JSONObject(post(server, "Home", "SID=" + sid)).getJSONArray("Data").length() == 3);
+        TestSupport.waitFor(() -> new JSONObject(TestSupport.post(server, "Home", "SID=" + sid)).getJSONArray("Data").length() == 3);
         move.performClick();
         assertEquals(200, shadowOf(match).getResultCode());
         assertTrue(match.isFinishing());
@@ -263,10 +220,7 @@ public class MeScreensTest {
         assertEquals(home.getString(R.string.need_sign_in), ShadowToast.getTextOfLatestToast());
 
         // signed in the way SignInFragment leaves it
-        signUp(server, "13800138002");
-        Constant.SID = home.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("SID", "");
-        Constant.ISLogin = true;
-        Constant.Type_Login = 1;
+        TestSupport.register(server, "13800138002");
         home.sendBroadcast(new Intent("user_action"));
         TestSupport.waitFor(() -> page.findViewById(R.id.setting).getVisibility() == View.VISIBLE);
         assertEquals("13800138002", ((TextView) page.findViewById(R.id.nick_name)).getText().toString());

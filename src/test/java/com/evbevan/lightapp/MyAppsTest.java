@@ -27,12 +27,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evbevan.lightapp.controller.home.HomePagerAdapter;
-import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.manager.ShortcutManager;
 import com.evbevan.lightapp.model.entity.ClassifyData;
 import com.evbevan.lightapp.ui.dgv.DraggableGridViewPager;
-import com.evbevan.lightapp.utils.Constant;
-import com.evbevan.lightapp.utils.EncryptDES;
 import com.evbevan.lightapp.utils.ThreadPoolUtil;
 import com.evbevan.lightapp.view.FooterView;
 import com.evbevan.lightapp.view.home.ClassifyItemActivity;
@@ -47,15 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -78,16 +70,12 @@ public class MyAppsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // Statics a new process would not have (not object fields, so not in TestSupport.reset).
-        Constant.position = 0;
-        Constant.ISLogin = false;
-        Constant.SID = "";
         TestSupport.reset();
     }
 
     @Test
     public void discoveryCategoryOpensItsApps() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = TestSupport.home();
         GridView grid = discovery(home);
         assertEquals("全部分类,游戏,工具,生活,影音阅读", names(grid, R.id.name));
         grid.getChildAt(1).performClick();
@@ -103,7 +91,7 @@ public class MyAppsTest {
     /** The category list after a failed load: Refresh loads it, and paging reaches its last app. */
     @Test
     public void categoryListRetriesAndPagesToItsLastApp() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = TestSupport.home();
         GridView grid = discovery(home);
         int port = server.getPort();
         server.stop();
@@ -130,8 +118,8 @@ public class MyAppsTest {
 
     @Test
     public void addJoinsMyAppsOnceAndTheAccountList() throws Exception {
-        String sid = signIn();
-        HomeActivity home = home();
+        String sid = TestSupport.register(server, "13800138000");
+        HomeActivity home = TestSupport.home();
         GridView grid = discovery(home);
         grid.getChildAt(1).performClick();
         grid.getChildAt(1).performClick(); // a double tap opens the category twice
@@ -156,10 +144,10 @@ public class MyAppsTest {
 
     @Test
     public void myAppsGridShowsPagesAndOpensTiles() throws Exception {
-        String sid = signIn();
-        post("CommitUserAppList", "Type=2&SID=" + sid + "&CommitAppList="
+        String sid = TestSupport.register(server, "13800138000");
+        TestSupport.post(server, "CommitUserAppList", "Type=2&SID=" + sid + "&CommitAppList="
                 + "101,102,103,104,105,106,107,108,109,110,111,112,113,114,115,116,117,118,119,120");
-        HomeActivity home = home();
+        HomeActivity home = TestSupport.home();
         DraggableGridViewPager grid = markTab(home);
         assertEquals(21, grid.getChildCount());
         assertEquals("天天跑酷", title(grid, 1));
@@ -187,9 +175,9 @@ public class MyAppsTest {
 
     @Test
     public void editMyAppsRemovesAndRearrangesAndTellsTheAccount() throws Exception {
-        String sid = signIn();
-        post("CommitUserAppList", "Type=2&SID=" + sid + "&CommitAppList=101,102,103");
-        HomeActivity home = home();
+        String sid = TestSupport.register(server, "13800138000");
+        TestSupport.post(server, "CommitUserAppList", "Type=2&SID=" + sid + "&CommitAppList=101,102,103");
+        HomeActivity home = TestSupport.home();
         DraggableGridViewPager grid = markTab(home);
         assertEquals("消除星星,天天跑酷,象棋大师,添加", titles(grid));
 
@@ -218,7 +206,7 @@ public class MyAppsTest {
     /** Merge rule: saved order first, the Home list's new apps after, none deleted here again. */
     @Test
     public void myAppsKeepOrderAndDeletionsAcrossARefresh() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = TestSupport.home();
         DraggableGridViewPager grid = markTab(home);
         assertEquals("天气预报,手电筒,新闻早报,消除星星,添加", titles(grid));
 
@@ -246,7 +234,7 @@ public class MyAppsTest {
 
     @Test
     public void myAppsShowSavedAppsWhenHomeFails() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = TestSupport.home();
         GridView categories = discovery(home);
         categories.getChildAt(1).performClick();
         ClassifyItemActivity games = TestSupport.next(home, ClassifyItemActivity.class);
@@ -259,13 +247,6 @@ public class MyAppsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private HomeActivity home() throws Exception {
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestSupport.next(splash, HomeActivity.class);
-    }
 
     private static GridView discovery(HomeActivity home) throws Exception {
         ((CompoundButton) home.findViewById(R.id.radio_discovery)).performClick();
@@ -363,30 +344,9 @@ public class MyAppsTest {
         }
     }
 
-    private String post(String name, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api.php/1_4_1/" + name).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    /** Registers a phone user on the replacement and stores the login as the app keeps it. */
-    private String signIn() throws Exception {
-        String phone = "13800138000";
-        post("SendVerify", "PhoneNumber=" + phone + "&Sign=1");
-        String des = URLEncoder.encode(EncryptDES.encrypt(phone, "CHANGEME"), "UTF-8");
-        String reply = post("Register", "PhoneNumber=" + des + "&Password=" + des + "&VerifyCode=" + server.codeFor(phone));
-        String sid = new JSONObject(reply).getJSONObject("Data").getString("SID");
-        RuntimeEnvironment.getApplication().getSharedPreferences("USER", 0).edit()
-                .putString("SID", sid).putBoolean("ISLogin", true).putString("NickName", phone).commit();
-        return sid;
-    }
-
     /** The account's app list on the replacement, as "id,id". */
     private String accountApps(String sid) throws Exception {
-        JSONArray data = new JSONObject(post("Home", "SID=" + sid)).getJSONArray("Data");
+        JSONArray data = new JSONObject(TestSupport.post(server, "Home", "SID=" + sid)).getJSONArray("Data");
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < data.length(); i++) {
             s.append(i == 0 ? "" : ",").append(data.getJSONObject(i).getString("AppID"));

@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.manager.ShortcutManager.ShortcutBean;
 import com.evbevan.lightapp.model.entity.ClassifyData;
 import com.evbevan.lightapp.plug.JarController;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -68,7 +66,7 @@ public class RecommendTabTest {
     }
 
     private TabViewPagerFragment tabs() throws Exception {
-        home = NewsTabTest.home();
+        home = TestSupport.home();
         home.findViewById(R.id.radio_recommend).performClick();
         TestSupport.runFor(100);
         return ((RecommendationFragment) RecommendationFragment.getInstance()).getViewPagerFragment();
@@ -97,6 +95,14 @@ public class RecommendTabTest {
         final Fragment page = ((RecommandPagerAdapter) pager(tabs).getAdapter()).getItem(i);
         TestSupport.waitFor(() -> page.getView() != null && rows(list(page)).getCount() > 0);
         return page;
+    }
+
+    /** The games category list, as a tile of the Discovery tab opens it. */
+    private Intent games() {
+        ClassifyData games = new ClassifyData();
+        games.setClassifyID("1000");
+        games.setTitle("游戏");
+        return new Intent(home, ClassifyItemActivity.class).putExtra("Classify", games);
     }
 
     /** A tap on the row opens the app in ContentActivity. */
@@ -161,7 +167,7 @@ public class RecommendTabTest {
         opensApp(home, list, 0, first);
 
         // "更多 >" in the section header opens the all-categories list.
-        View more = NewsTabTest.find(list, "更多 >");
+        View more = TestSupport.find(list, "更多 >");
         TestSupport.runFor(300);
         more.performClick();
         ClassifyActivity classify = TestSupport.next(home, ClassifyActivity.class);
@@ -174,12 +180,12 @@ public class RecommendTabTest {
         final ViewPager banner = (ViewPager) page1.getView().findViewById(1);
         TestSupport.waitFor(() -> banner.getAdapter() != null);
         banner.setCurrentItem(0); // the first topic, whatever auto-play showed meanwhile
-        NewsTabTest.tap(banner);
+        TestSupport.tap(banner);
         TopicActivity topic = TestSupport.next(home, TopicActivity.class);
         assertEquals("出行必备", ((TextView) topic.findViewById(R.id.centerView)).getText().toString());
         final ListView list = (ListView) ((android.view.ViewGroup) topic.findViewById(R.id.resultView)).getChildAt(0);
         TestSupport.waitFor(() -> rows(list).getCount() == 4);
-        String header = NewsTabTest.text(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list));
+        String header = TestSupport.text(((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list));
         assertEquals("|出门前装好这几款|2015-09-08|天气、地图和公交，出门在外少走弯路。|", header);
         assertEquals("天气预报", ((ShortcutBean) rows(list).getItem(0)).getTitle());
         assertEquals("添加", button(list, 3).getText().toString());
@@ -199,11 +205,11 @@ public class RecommendTabTest {
             opensApp(home, list, 0, (ShortcutBean) rows(list).getItem(0));
             for (int i = 1; i < counts[p].length; i++) {
                 final int n = counts[p][i];
-                NewsTabTest.scrollToEnd(list, (AbsListView.OnScrollListener) page);
+                TestSupport.scrollToEnd(list, (AbsListView.OnScrollListener) page);
                 TestSupport.waitFor(() -> rows(list).getCount() == n);
             }
             int asked = server.count(endpoint[p]);
-            NewsTabTest.pull(page.getView().findViewById(R.id.ptr_frame));
+            TestSupport.pull(page.getView().findViewById(R.id.ptr_frame));
             TestSupport.waitFor(() -> rows(list).getCount() == 11);
             assertEquals(asked + 1, server.count(endpoint[p]));
         }
@@ -213,12 +219,12 @@ public class RecommendTabTest {
     public void appsOfACategoryPluginAndHostScreens() throws Exception {
         Fragment page1 = page(tabs(), 0);
         TestSupport.runFor(300);
-        NewsTabTest.find(list(page1), "更多 >").performClick();
+        TestSupport.find(list(page1), "更多 >").performClick();
         ClassifyActivity classify = TestSupport.next(home, ClassifyActivity.class);
         final ListView all = (ListView) ((android.view.ViewGroup) classify.findViewById(R.id.resultView)).getChildAt(0);
         for (final int n : new int[] {11, 21, 25}) {
             if (n > 11) {
-                NewsTabTest.scrollToEnd(all, classify);
+                TestSupport.scrollToEnd(all, classify);
             }
             TestSupport.waitFor(() -> rows(all).getCount() == n);
         }
@@ -227,28 +233,22 @@ public class RecommendTabTest {
         assertEquals("添加", button(all, 23).getText().toString());
         opensApp(classify, all, 23, (ShortcutBean) rows(all).getItem(23));
 
-        ClassifyData games = new ClassifyData();
-        games.setClassifyID("1000");
-        games.setTitle("游戏");
-        Intent intent = new Intent(home, ClassifyItemActivity.class).putExtra("Classify", games);
-        ClassifyItemActivity item = Robolectric.buildActivity(ClassifyItemActivity.class, intent).setup().get();
+        ClassifyItemActivity item = Robolectric.buildActivity(ClassifyItemActivity.class, games()).setup().get();
         assertEquals("游戏", ((TextView) item.findViewById(R.id.text_title)).getText().toString());
         final ListView list = (ListView) item.findViewById(R.id.list_view);
         TestSupport.waitFor(() -> rows(list).getCount() == 11);
-        NewsTabTest.scrollToEnd(list, item);
+        TestSupport.scrollToEnd(list, item);
         TestSupport.waitFor(() -> rows(list).getCount() == 13);
         assertEquals("连连看", ((ShortcutBean) rows(list).getItem(11)).getTitle());
         assertEquals("添加", button(list, 11).getText().toString());
         opensApp(item, list, 11, (ShortcutBean) rows(list).getItem(11));
-        NewsTabTest.pull(item.findViewById(R.id.ptr_frame));
+        TestSupport.pull(item.findViewById(R.id.ptr_frame));
         TestSupport.waitFor(() -> rows(list).getCount() == 11);
     }
 
     @Test
     public void refreshAfterAFailedFirstLoadLoadsThePagedLists() throws Exception {
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        final SplashActivity splash = TestSupport.splash();
         int port = server.getPort();
         server.stop();
         home = TestSupport.next(splash, HomeActivity.class);
@@ -263,11 +263,7 @@ public class RecommendTabTest {
                     && page.getView().findViewById(R.id.noNetworkView).getVisibility() == View.VISIBLE);
             screens[i - 1] = page.getView();
         }
-        ClassifyData games = new ClassifyData();
-        games.setClassifyID("1000");
-        games.setTitle("游戏");
-        Intent intent = new Intent(home, ClassifyItemActivity.class).putExtra("Classify", games);
-        final View item = Robolectric.buildActivity(ClassifyItemActivity.class, intent).setup().get().getWindow().getDecorView();
+        final View item = Robolectric.buildActivity(ClassifyItemActivity.class, games()).setup().get().getWindow().getDecorView();
         TestSupport.waitFor(() -> item.findViewById(R.id.noNetworkView).getVisibility() == View.VISIBLE);
         screens[3] = item;
 

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -23,7 +20,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evbevan.lightapp.controller.home.TipsAdapter;
-import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.model.entity.TipsData;
 import com.evbevan.lightapp.plug.packInjar.view.ChildViewPager;
 import com.evbevan.lightapp.plug.packInjar.view.ClassifyActivity;
@@ -38,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,10 +62,7 @@ public class SearchTest {
 
     /** Splash, then the home screen on the given tab. */
     static HomeActivity home(int tab) throws Exception {
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = TestSupport.next(splash, HomeActivity.class);
+        HomeActivity home = TestSupport.home();
         ((CompoundButton) ((RadioGroup) home.findViewById(R.id.schedule_radiogroup)).getChildAt(tab)).performClick();
         TestSupport.runFor(100);
         return home;
@@ -86,30 +78,10 @@ public class SearchTest {
     /** Recommend tab, a tap on the first banner (a topic), then TopicActivity. */
     static TopicActivity topic() throws Exception {
         HomeActivity home = home(1);
-        Callable<View> banner = () -> find(find(home.getWindow().getDecorView(), RecommendClassView.class), ChildViewPager.class);
+        Callable<View> banner = () -> TestSupport.find(TestSupport.find(home.getWindow().getDecorView(), RecommendClassView.class), ChildViewPager.class);
         TestSupport.waitFor(() -> banner.call() != null && ((ChildViewPager) banner.call()).getAdapter().getCount() > 0);
-        long t = SystemClock.uptimeMillis();
-        banner.call().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        banner.call().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestSupport.tap(banner.call());
         return TestSupport.next(home, TopicActivity.class);
-    }
-
-    static View find(View v, Class<?> type) {
-        if (v == null) {
-            return null;
-        }
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the screen's search overlay and types the keyword; returns the tips list once shown. */
@@ -195,7 +167,7 @@ public class SearchTest {
     @Test
     public void classifySearchOpensResultsWhoseSearchWorks() throws Exception {
         HomeActivity home = home(1);
-        Callable<View> more = () -> findText(home.getWindow().getDecorView(), "更多 >");
+        Callable<View> more = () -> TestSupport.find(home.getWindow().getDecorView(), "更多 >");
         TestSupport.waitFor(() -> more.call() != null);
         TestSupport.runFor(500);
         more.call().performClick();
@@ -214,20 +186,5 @@ public class SearchTest {
         ContentActivity content = TestSupport.next(result, ContentActivity.class);
         assertNotNull(content);
         assertEquals("消除水果", ((TextView) content.findViewById(R.id.centerView)).getText().toString());
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,16 +12,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evbevan.lightapp.app.lightApp;
-import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.view.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -52,9 +49,7 @@ public class StartTest {
 
     @Test
     public void startsAgainstTheReplacementAndShowsTheNews() throws Exception {
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        final SplashActivity splash = TestSupport.splash();
         Intent intent = shadowOf(splash).peekNextStartedActivity();
         assertEquals("load_success", intent.getStringExtra("load_status"));
         assertTrue(lightApp.defaultLoad.getNewsListUrl().startsWith(server.getBaseUrl()));

@@ -3,7 +3,6 @@ package com.evbevan.lightapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +82,7 @@ public class StartUpTest {
 
     @Test
     public void homeTabsShowTheirFragmentsAndBackTwiceLeaves() throws Exception {
-        PreferenceManager.setProfilePref("false", "preference_first_open_key", RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = TestSupport.next(splash, HomeActivity.class);
+        HomeActivity home = TestSupport.home();
 
         RadioGroup tabs = (RadioGroup) home.findViewById(R.id.schedule_radiogroup);
         assertEquals(4, tabs.getChildCount());

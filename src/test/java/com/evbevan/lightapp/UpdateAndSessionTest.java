@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evbevan.lightapp.utils.Constant;
 import com.evbevan.lightapp.view.TipDialog;
 import com.evbevan.lightapp.view.home.HomeActivity;
 import com.evbevan.lightapp.view.user.MyInfoActivity;
@@ -52,8 +51,6 @@ public class UpdateAndSessionTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Constant.ISLogin = false;
-        Constant.SID = "";
         TestSupport.reset();
     }
 
@@ -101,8 +98,7 @@ public class UpdateAndSessionTest {
 
     @Test
     public void expiredSessionAsksToSignInAgain() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
-                .putString("SID", "session-the-server-forgot").putBoolean("ISLogin", true).commit();
+        TestSupport.keepLogin("session-the-server-forgot", "");
         MeScreensTest.launch();
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);

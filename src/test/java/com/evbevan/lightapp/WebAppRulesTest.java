@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.evbevan.lightapp.manager.ShortcutManager;
 import com.evbevan.lightapp.model.entity.ClassifyData;
-import com.evbevan.lightapp.utils.Constant;
 import com.evbevan.lightapp.view.home.AdBlock;
 import com.evbevan.lightapp.view.home.ContentActivity;
 import com.evbevan.lightapp.view.home.HomeActivity;
@@ -48,8 +46,6 @@ public class WebAppRulesTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Constant.ISLogin = false;
-        Constant.SID = "";
         TestSupport.reset();
     }
 
@@ -86,8 +82,7 @@ public class WebAppRulesTest {
 
     @Test
     public void webActionsParseTheirUrlAndSyncWhenLoggedIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
-                .putBoolean("ISLogin", true).putString("SID", "s1").commit();
+        TestSupport.keepLogin("s1", "");
         HomeActivity home = SearchTest.home(0);
         ClassifyData page = new ClassifyData();
         page.setClickUrl(server.getBaseUrl() + "/page/classify?classifyid=1000");
