@@ -4,8 +4,8 @@
  * messages, feedback, counters) and the data file stubs/backend/catalogue.json; images and downloads are
  * the placeholders in stubs/backend/files/. Paths are relative to the working directory (project root).
  *
- * Contract: /work/shared/inventory/api.md, checked against utils/ServerUtil, utils/JsonUtil,
- * plug/packInjar/RequestParameters, plug/packInjar/JsonParse and the screens reading the parsed data.
+ * Contract: what utils/ServerUtil and plug/packInjar/RequestParameters send, and what utils/JsonUtil,
+ * plug/packInjar/JsonParse and the screens reading the parsed data read.
  * Every API call is a POST with a form body (or none); the reply is always HTTP 200 with
  * {"Status":int,"Info":text,"Data":...[,"NextPage":bool]}; 2001 = OK, 2002 = failure, 2003 = unknown
  * session id, 2014 = app update available.
