@@ -79,17 +79,11 @@ public class UpdateService extends IntentService {
 	}
 
 	/**
-	 * Stored where JarController loads the plug-in from. It is written to a temporary file
-	 * first, so a broken download never replaces the jar in use.
+	 * Stored where JarController loads the plug-in from.
 	 */
 	private void downloadJar(String url) {
 		File jarDir = getApplicationContext().getDir("jar", Context.MODE_PRIVATE);
-		File temp = new File(jarDir, Constants.JarName + ".tmp");
-		if (download(url, temp, false)) {
-			temp.renameTo(new File(jarDir, Constants.JarName));
-		} else {
-			temp.delete();
-		}
+		download(url, new File(jarDir, Constants.JarName), false);
 	}
 
 	/**

@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -79,12 +78,6 @@ public class CircleImageView extends ImageView {
 	}
 
 	@Override
-	public void setImageBitmap(Bitmap bm) {
-		super.setImageBitmap(bm);
-		setup();
-	}
-
-	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		setup();
@@ -93,12 +86,6 @@ public class CircleImageView extends ImageView {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		setup();
-	}
-
-	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
 		setup();
 	}
 
