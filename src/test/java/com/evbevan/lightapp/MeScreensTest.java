@@ -111,12 +111,12 @@ public class MeScreensTest {
     }
 
     /**
-     * On a screen with room for one message: select all takes the rows shown, and a second batch
-     * delete shows and counts only what is checked now.
+     * On a screen with room for one message: select all takes every message, a row scrolled into
+     * view in batch mode has its box, and the delete-all label follows the selection.
      */
     @Test
     @Config(qualifiers = "w320dp-h150dp")
-    public void batchDeleteOnASmallScreenAndAgain() throws Exception {
+    public void batchDeleteTakesMessagesOffScreenToo() throws Exception {
         String sid = TestSupport.register(server, "13800138003");
         launch();
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -124,18 +124,16 @@ public class MeScreensTest {
         TestSupport.waitFor(() -> list.getChildCount() == 2); // the header and one of the two messages
         info.findViewById(R.id.done).performClick();
         info.findViewById(R.id.select_all).performClick();
-        info.findViewById(R.id.delete_all).performClick();
-        TestSupport.waitFor(() -> server.count("DeleteMessage") == 1);
-        TestSupport.runFor(300);
-        assertEquals(1, list.getAdapter().getCount() - 1);
-
-        info.findViewById(R.id.done).performClick();
-        CheckBox left = (CheckBox) list.getChildAt(1).findViewById(R.id.check_delete);
-        assertFalse(left.isChecked());
-        left.setChecked(true);
-        assertEquals(info.getString(R.string.delete_all) + "(1)", ((TextView) info.findViewById(R.id.delete_all)).getText().toString());
-        info.findViewById(R.id.delete_all).performClick();
+        TextView deleteAll = (TextView) info.findViewById(R.id.delete_all);
+        assertEquals(info.getString(R.string.delete_all) + "(2)", deleteAll.getText().toString());
+        list.setSelection(2);
+        TestSupport.runFor(100);
+        CheckBox last = (CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.check_delete);
+        assertEquals(View.VISIBLE, last.getVisibility());
+        assertTrue(last.isChecked());
+        deleteAll.performClick();
         TestSupport.waitFor(() -> info.findViewById(R.id.tip_not_message).getVisibility() == View.VISIBLE);
+        assertEquals(info.getString(R.string.delete_all), deleteAll.getText().toString());
         assertEquals("[]", new JSONObject(TestSupport.post(server, "MyMessage", "SID=" + sid)).getJSONArray("Data").toString());
     }
 
@@ -178,6 +176,14 @@ public class MeScreensTest {
         move.performClick();
         assertEquals(200, shadowOf(match).getResultCode());
         assertTrue(match.isFinishing());
+
+        // a return visit: every match is in My apps, so the button only closes
+        MatchAppActivity again = Robolectric.buildActivity(MatchAppActivity.class).setup().get();
+        TestSupport.waitFor(() -> again.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        TextView done = (TextView) again.findViewById(R.id.move);
+        assertEquals(again.getString(R.string.done), done.getText().toString());
+        done.performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,10 +204,15 @@ public class MyAppsTest {
         assertEquals("103,101", accountApps(sid));
     }
 
-    /** Merge rule: saved order first, the Home list's new apps after, none deleted here again. */
+    /**
+     * Merge rule: saved order first, the Home list's new apps after, none deleted here again; a
+     * pause while editing keeps the edit.
+     */
     @Test
     public void myAppsKeepOrderAndDeletionsAcrossARefresh() throws Exception {
-        HomeActivity home = TestSupport.home();
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(TestSupport.splash()).getNextStartedActivity()).setup();
+        HomeActivity home = started.get();
         DraggableGridViewPager grid = markTab(home);
         assertEquals("天气预报,手电筒,新闻早报,消除星星,添加", titles(grid));
 
@@ -214,9 +220,13 @@ public class MyAppsTest {
         grid.getChildAt(1).findViewById(R.id.closeView).performClick();
         drag(grid, 0, 2);
         assertEquals("新闻早报,消除星星,天气预报", titles(grid));
+        started.pause().resume(); // screen off and on while editing
+        settle();
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
         assertFalse(grid.isEditing());
+        assertEquals("新闻早报,消除星星,天气预报,添加", titles(grid));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.closeView).getVisibility());
 
         GridView categories = discovery(home);
         categories.getChildAt(1).performClick();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -15,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -36,8 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -133,6 +140,26 @@ public class SearchTest {
         TestSupport.waitFor(() -> "没有搜索到你输入的内容".equals(ShadowToast.getTextOfLatestToast()));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("没有你搜索的内容，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The search screen's back and search buttons show a word on their face, not a bare square. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconOnlyButtonsShowAWord() throws Exception {
+        SearchActivity search = search();
+        for (int id : new int[] {R.id.search_back, R.id.img_search}) {
+            Drawable face = ((ImageView) search.findViewById(id)).getDrawable();
+            Bitmap drawn = Bitmap.createBitmap(face.getIntrinsicWidth(), face.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            face.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+            face.draw(new Canvas(drawn));
+            Set<Integer> colours = new HashSet<>();
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                for (int y = 0; y < drawn.getHeight(); y++) {
+                    colours.add(drawn.getPixel(x, y));
+                }
+            }
+            assertTrue(colours.size() > 1);
+        }
     }
 
     @Test

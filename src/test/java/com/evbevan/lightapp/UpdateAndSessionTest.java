@@ -3,12 +3,14 @@ package com.evbevan.lightapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,10 +103,17 @@ public class UpdateAndSessionTest {
     public void expiredSessionAsksToSignInAgain() throws Exception {
         TestSupport.keepLogin("session-the-server-forgot", "");
         MeScreensTest.launch();
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        // the 2003 reply comes while the screen is being created, before it is resumed
+        ActivityController<MyInfoActivity> opening = Robolectric.buildActivity(MyInfoActivity.class).create();
+        for (int i = 0; i < 750 && server.count("MyMessage") == 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        MyInfoActivity info = opening.start().resume().visible().get();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
+        assertSame(info, ((ContextWrapper) tip.getContext()).getBaseContext());
         assertEquals(info.getString(R.string.sid_expired), ((TextView) tip.findViewById(R.id.text_tip)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.tip_not_message).getVisibility());
         tip.findViewById(R.id.confirm).performClick();

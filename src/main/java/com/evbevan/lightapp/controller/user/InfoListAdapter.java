@@ -234,7 +234,9 @@ public class InfoListAdapter extends BaseAdapter {
 
             }
         });
-        // A recycled row shows whether its own message is checked, without calling the old listener.
+        // A recycled row shows whether its own message is checked, without calling the old
+        // listener, and has its checkbox while batch mode is on.
+        holder.check_delete.setVisibility(context.is_click ? View.VISIBLE : View.GONE);
         holder.check_delete.setOnCheckedChangeListener(null);
         holder.check_delete.setChecked(deleteFlagList.contains(myMessageList.get(position)));
         // Checking a row adds its message to deleteFlagList and shows the count on the activity's
@@ -248,9 +250,6 @@ public class InfoListAdapter extends BaseAdapter {
                 if(isChecked){
 
                     deleteFlagList.add(myMessageList.get(position));
-                    context.delete_all.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.delete_foucse));
-                    context.delete_all.setTextColor(context.getResources().getColor(R.color.delete_all_select_text_color));
-                    context.delete_all.setText(context.getResources().getString(R.string.delete_all)+"("+deleteFlagList.size()+")");
                 }else{
 
                     // Unchecking any single row also clears the activity's select-all state and
@@ -264,28 +263,31 @@ public class InfoListAdapter extends BaseAdapter {
                         deleteFlagList.remove(myMessageList.get(position));
 
                     }
-
-                    // When nothing is left checked, the button goes back to its normal style and
-                    // loses the count.
-                    if(deleteFlagList.size()==0){
-
-                        context.delete_all.setText(context.getResources().getString(R.string.delete_all));
-                        context.delete_all.setTextColor(context.getResources().getColor(R.color.delete_all_normal_text_color));
-                        context.delete_all.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.delete_normal));
-
-                    }else{
-                        context.delete_all.setTextColor(context.getResources().getColor(R.color.delete_all_select_text_color));
-                        context.delete_all.setText(context.getResources().getString(R.string.delete_all)+"("+deleteFlagList.size()+")");
-                        context.delete_all.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.delete_foucse));
-                    }
-
-
                 }
+                showDeleteCount();
 
             }});
 
 
         return convertView;
+    }
+
+    /**
+     * Shows the checked count on the activity's delete-all button. When nothing is checked, the
+     * button goes back to its normal style and loses the count.
+     */
+    public void showDeleteCount() {
+        if(deleteFlagList.size()==0){
+
+            context.delete_all.setText(context.getResources().getString(R.string.delete_all));
+            context.delete_all.setTextColor(context.getResources().getColor(R.color.delete_all_normal_text_color));
+            context.delete_all.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.delete_normal));
+
+        }else{
+            context.delete_all.setTextColor(context.getResources().getColor(R.color.delete_all_select_text_color));
+            context.delete_all.setText(context.getResources().getString(R.string.delete_all)+"("+deleteFlagList.size()+")");
+            context.delete_all.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.delete_foucse));
+        }
     }
 
     /**

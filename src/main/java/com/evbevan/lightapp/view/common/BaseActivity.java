@@ -1,9 +1,11 @@
 package com.evbevan.lightapp.view.common;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -103,16 +105,27 @@ public abstract class BaseActivity extends FragmentActivity {
     };
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // From creation, so a reply to a request sent in a subclass's onCreate is not missed.
+        registerReceiver(statusReceiver, new IntentFilter("STATUS_ACTION"));
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        registerReceiver(statusReceiver, new IntentFilter("STATUS_ACTION"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(statusReceiver);
     }
 
@@ -141,13 +154,17 @@ public abstract class BaseActivity extends FragmentActivity {
                 } else {
                     refresh();
                 }
-            } else if ("STATUS_ACTION".equals(action)) {
+            } else if ("STATUS_ACTION".equals(action)
+                    && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 Utils.showTipDialog(context);
             }
         }
     };
 
-    /** The screen in front asks to sign in again when a reply says the session expired (2003). */
+    /**
+     * The screen in front (started, not stopped) asks to sign in again when a reply says the
+     * session expired (2003).
+     */
     private NetConnectReceiver statusReceiver = new NetConnectReceiver(reloadHandler);
 
     protected void showLoading(String info) {

@@ -302,8 +302,8 @@ public class MarkFragment extends BaseFragment{
 		if (HomePagerAdapter.cPageIdx == PAGE_INDEX) {
 			changeTitleBar((HomeActivity) getActivity());
 		}
-		//是否刷新当前界面
-		if(HomePagerAdapter.cPageIdx == PAGE_INDEX && checkAppIdList()){
+		//是否刷新当前界面 (not while editing: the edit mode's removals and order are kept till done)
+		if(HomePagerAdapter.cPageIdx == PAGE_INDEX && checkAppIdList() && !mDraggableGridViewPager.isEditing()){
 			refresh();
 		}
 		super.onResume();

@@ -118,8 +118,8 @@ public class MatchAppActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // ismove is true only when the ticker ended with matches and adapter.count below
-                // app_list.size().
+                // ismove is true only when the ticker ended with matches not all in the saved
+                // shortcuts.
                 if (ismove) {
                     ismove = false;
                     // Reset so that ids are joined with commas only between entries.
@@ -306,7 +306,7 @@ public class MatchAppActivity extends BaseActivity {
                         move.setBackgroundResource(R.drawable.btn_selector_green_stroke);
                         ismove = false;
                     }else {
-                        if (adapter.count < app_list.size()){
+                        if (!ShortcutManager.loadShortcutList(MatchAppActivity.this).containsAll(app_list)){
                             bottom_layout.setVisibility(View.VISIBLE);
                             section_layout.setVisibility(View.VISIBLE);
                             nothing_layout.setVisibility(View.GONE);

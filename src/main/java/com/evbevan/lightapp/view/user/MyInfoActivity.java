@@ -45,7 +45,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private LinearLayout bottom_layout;
 
-    private boolean is_click = false;
+    public boolean is_click = false;
 
     public TextView select_all;
 
@@ -109,8 +109,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 setViewGoneOrVisible();
                 is_click = false;
             } else {
-                // The checkboxes appear only for view holders already created. The mode flag flips
-                // even when there are none.
+                // The checkboxes appear on the view holders already created, and getView shows
+                // them on rows bound later. The mode flag flips even when there are none.
                 if(adapter.getViewHolders().size() > 0){
                     for (int i = 0; i < adapter.getViewHolders().size(); i++) {
                         adapter.getViewHolders().get(i).check_delete
@@ -133,29 +133,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             break;
         case R.id.select_all:
 
-            // This toggles between checking and clearing every row shown and swaps the button
-            // text to match.
+            // This toggles between checking and clearing every message and swaps the button text
+            // to match.
+            adapter.getDeleteFlagList().clear();
             if (is_click_select_all) {
                 select_all.setText(getResources().getString(
                         R.string.select_all));
                 is_click_select_all = false;
-                for (int i = 0; i < list_info.getChildCount(); i++) {
-                    if (list_info.getChildAt(i) != header) {
-                        ((InfoListAdapter.ViewHolder) list_info.getChildAt(i).getTag())
-                                .check_delete.setChecked(is_click_select_all);
-                    }
-                }
             } else {
                 select_all.setText(getResources().getString(
                         R.string.cancel_select_all));
                 is_click_select_all = true;
-                for (int i = 0; i < list_info.getChildCount(); i++) {
-                    if (list_info.getChildAt(i) != header) {
-                        ((InfoListAdapter.ViewHolder) list_info.getChildAt(i).getTag())
-                                .check_delete.setChecked(is_click_select_all);
-                    }
-                }
+                adapter.getDeleteFlagList().addAll(adapter.getMyMessageList());
             }
+            adapter.showDeleteCount();
+            adapter.notifyDataSetChanged();
             break;
         case R.id.delete_all:
             int count = adapter.getDeleteFlagList().size();
@@ -262,6 +254,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
             }
             adapter.getDeleteFlagList().clear();
+            adapter.showDeleteCount();
+            select_all.setText(getResources().getString(R.string.select_all));
+            is_click_select_all = false;
             showNotMessages();
             break;
         default:
