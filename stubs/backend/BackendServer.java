@@ -77,8 +77,8 @@ public class BackendServer {
 			"SendVerify", "CheckVerify", "Register", "ChangeNickName", "ChangeHeadPhoto", "UserInfo",
 			"CommitUserAppList", "DeleteUserAppList", "Classify", "ClassifyApp", "SearchTips", "SearchApp",
 			"FeedBackCommit", "MyMessage", "ResetPassword", "ThirdPartyLogin", "ShowMessage", "DeleteMessage",
-			"UpdateApp", "BrowseAppTime", "MatchApp", "SubjectList", "UpdateJar", "GetApp", "Statistics",
-			"SearchHotWorld", "NewsRecommend", "NewsList", "NewsDetailStatistics" };
+			"UpdateApp", "BrowseAppTime", "MatchApp", "UpdateJar", "SearchHotWorld", "NewsRecommend", "NewsList",
+			"NewsDetailStatistics" };
 
 	static class User {
 		String phone, password, nickName = "", logoUrl = "";
@@ -558,23 +558,6 @@ public class BackendServer {
 			d.add("AppData", list);
 			return reply(OK, "ok", d);
 		}
-		if ("SubjectList".equals(name)) {
-			JsonArray d = new JsonArray();
-			for (JsonElement e : banners(cat.getAsJsonArray("banners"))) {
-				JsonObject b = e.getAsJsonObject();
-				JsonObject t = topics.get(str(b, "TopicID"));
-				JsonObject o = new JsonObject();
-				o.addProperty("Type", Integer.valueOf(b.get("Type").getAsInt()));
-				o.addProperty("TopicID", str(b, "TopicID"));
-				o.addProperty("Date", t == null ? str(apps.get(str(b, "AppID")), "Added") : str(t, "Date"));
-				o.addProperty("AppID", Integer.valueOf(b.get("AppID").getAsInt()));
-				o.addProperty("Title", str(b, "Title"));
-				o.addProperty("ImgUrl", str(b, "ImgUrl"));
-				o.addProperty("ClickUrl", str(b, "ClickUrl"));
-				d.add(o);
-			}
-			return reply(OK, "ok", d);
-		}
 		if ("NewsList".equals(name)) {
 			JsonArray all = cat.getAsJsonArray("news");
 			int page = intParam(p, "Page", 1);
@@ -618,12 +601,6 @@ public class BackendServer {
 			String id = param(p, "aid");
 			Long v = browseSeconds.get(id);
 			browseSeconds.put(id, (v == null ? 0 : v.longValue()) + intParam(p, "Second", 0));
-			return reply(OK, "ok", null);
-		}
-		if ("Statistics".equals(name)) {
-			return reply(OK, "ok", null);
-		}
-		if ("GetApp".equals(name)) { // nothing downloaded through this server is waiting to be reported
 			return reply(OK, "ok", null);
 		}
 		if ("UpdateJar".equals(name)) {

@@ -19,7 +19,7 @@ public class Tencent {
 
 	public void login(Fragment fragment, String scope, IUiListener listener) {
 		if (listener != null) {
-			listener.onError(new UiError(-1, "No QQ account is signed in", null));
+			listener.onError(new UiError());
 		}
 	}
 

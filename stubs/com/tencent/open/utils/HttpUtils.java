@@ -6,18 +6,9 @@ package com.tencent.open.utils;
 
 public class HttpUtils {
 
-	private HttpUtils() {
-	}
-
 	public static class NetworkUnavailableException extends Exception {
-		public NetworkUnavailableException(String message) {
-			super(message);
-		}
 	}
 
 	public static class HttpStatusException extends Exception {
-		public HttpStatusException(String message) {
-			super(message);
-		}
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,12 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -249,9 +252,25 @@ public class MeScreensTest {
         assertEquals(home.getString(R.string.label_clean_cache, "0B"), clean.getText().toString());
         assertFalse(popup.isShowing());
 
-        // check for updates: the replacement holds version code 2
+        // check for updates: the replacement holds version code 2, and the new version downloads
         page.findViewById(R.id.updateBtn).performClick();
         TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        TestSupport.next(home, UpdateActivity.class);
+        UpdateActivity update = TestSupport.next(home, UpdateActivity.class);
+        assertEquals("最新版本:1.1", ((TextView) update.findViewById(R.id.text_new_version)).getText().toString());
+        assertEquals("1. 修复已知问题\n2. 优化启动速度", ((TextView) update.findViewById(R.id.text_content)).getText().toString());
+        update.findViewById(R.id.btn_update).performClick();
+        assertTrue(update.isFinishing());
+        Intent service;
+        do {
+            service = shadowOf(home.getApplication()).getNextStartedService(); // the plug-in download comes first
+        } while (!"ACTION_DOWNLOAD_APP".equals(service.getAction()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] apk = Files.readAllBytes(new File("stubs/backend/files/app.apk").toPath());
+        assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
 }

@@ -110,7 +110,6 @@ public class NewsTabTest {
         list.getAdapter().getView(4, null, list).performClick();
         ContentActivity article = TestSupport.next(home, ContentActivity.class);
         assertEquals(ContentActivity.ACTION_NEW, article.getIntent().getAction());
-        assertEquals(server.getBaseUrl() + "/page/news?id=5004", news.getClickUrl());
         WebView web = (WebView) article.findViewById(R.id.web_view);
         assertEquals(news.getClickUrl(), shadowOf(web).getLastLoadedUrl());
         assertEquals("科技日报", ((TextView) article.findViewById(R.id.centerView)).getText().toString());

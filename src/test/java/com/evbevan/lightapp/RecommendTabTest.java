@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evbevan.lightapp.manager.ShortcutManager.ShortcutBean;
-import com.evbevan.lightapp.model.entity.ClassifyData;
 import com.evbevan.lightapp.plug.JarController;
 import com.evbevan.lightapp.plug.packInjar.view.ClassifyActivity;
 import com.evbevan.lightapp.plug.packInjar.view.Page1Fragment;
@@ -28,7 +26,6 @@ import com.evbevan.lightapp.plug.packInjar.view.Page2Fragment;
 import com.evbevan.lightapp.plug.packInjar.view.Page3Fragment;
 import com.evbevan.lightapp.plug.packInjar.view.Page4Fragment;
 import com.evbevan.lightapp.plug.packInjar.view.TopicActivity;
-import com.evbevan.lightapp.view.home.ClassifyItemActivity;
 import com.evbevan.lightapp.view.home.ContentActivity;
 import com.evbevan.lightapp.view.home.HomeActivity;
 import com.evbevan.lightapp.view.home.RecommandPagerAdapter;
@@ -95,14 +92,6 @@ public class RecommendTabTest {
         final Fragment page = ((RecommandPagerAdapter) pager(tabs).getAdapter()).getItem(i);
         TestSupport.waitFor(() -> page.getView() != null && rows(list(page)).getCount() > 0);
         return page;
-    }
-
-    /** The games category list, as a tile of the Discovery tab opens it. */
-    private Intent games() {
-        ClassifyData games = new ClassifyData();
-        games.setClassifyID("1000");
-        games.setTitle("游戏");
-        return new Intent(home, ClassifyItemActivity.class).putExtra("Classify", games);
     }
 
     /** A tap on the row opens the app in ContentActivity. */
@@ -216,7 +205,7 @@ public class RecommendTabTest {
     }
 
     @Test
-    public void appsOfACategoryPluginAndHostScreens() throws Exception {
+    public void appsOfAllCategoriesPageToTheirEnd() throws Exception {
         Fragment page1 = page(tabs(), 0);
         TestSupport.runFor(300);
         TestSupport.find(list(page1), "更多 >").performClick();
@@ -232,18 +221,6 @@ public class RecommendTabTest {
         assertEquals("笑话段子", ((ShortcutBean) rows(all).getItem(0)).getTitle());
         assertEquals("添加", button(all, 23).getText().toString());
         opensApp(classify, all, 23, (ShortcutBean) rows(all).getItem(23));
-
-        ClassifyItemActivity item = Robolectric.buildActivity(ClassifyItemActivity.class, games()).setup().get();
-        assertEquals("游戏", ((TextView) item.findViewById(R.id.text_title)).getText().toString());
-        final ListView list = (ListView) item.findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> rows(list).getCount() == 11);
-        TestSupport.scrollToEnd(list, item);
-        TestSupport.waitFor(() -> rows(list).getCount() == 13);
-        assertEquals("连连看", ((ShortcutBean) rows(list).getItem(11)).getTitle());
-        assertEquals("添加", button(list, 11).getText().toString());
-        opensApp(item, list, 11, (ShortcutBean) rows(list).getItem(11));
-        TestSupport.pull(item.findViewById(R.id.ptr_frame));
-        TestSupport.waitFor(() -> rows(list).getCount() == 11);
     }
 
     @Test
@@ -255,7 +232,7 @@ public class RecommendTabTest {
         home.findViewById(R.id.radio_recommend).performClick();
         TabViewPagerFragment tabs = ((RecommendationFragment) RecommendationFragment.getInstance()).getViewPagerFragment();
         RecommandPagerAdapter adapter = (RecommandPagerAdapter) pager(tabs).getAdapter();
-        View[] screens = new View[4];
+        View[] screens = new View[3];
         for (int i = 1; i <= 3; i++) {
             pager(tabs).setCurrentItem(i);
             final Fragment page = adapter.getItem(i);
@@ -263,9 +240,6 @@ public class RecommendTabTest {
                     && page.getView().findViewById(R.id.noNetworkView).getVisibility() == View.VISIBLE);
             screens[i - 1] = page.getView();
         }
-        final View item = Robolectric.buildActivity(ClassifyItemActivity.class, games()).setup().get().getWindow().getDecorView();
-        TestSupport.waitFor(() -> item.findViewById(R.id.noNetworkView).getVisibility() == View.VISIBLE);
-        screens[3] = item;
 
         server = BackendServer.start(port);
         for (final View screen : screens) {

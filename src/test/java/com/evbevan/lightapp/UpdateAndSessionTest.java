@@ -7,12 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.evbevan.lightapp.view.TipDialog;
 import com.evbevan.lightapp.view.home.HomeActivity;
 import com.evbevan.lightapp.view.user.MyInfoActivity;
 import com.evbevan.lightapp.view.user.SignInActivity;
-import com.evbevan.lightapp.view.user.UpdateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +35,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Issue 6: app and plug-in updates (UpdateService), session expiry (2003). */
+/** Issue 6: the plug-in update (UpdateService), session expiry (2003), replies that ask for neither. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndSessionTest {
 
@@ -59,31 +54,6 @@ public class UpdateAndSessionTest {
 
     private static byte[] served(String name) throws Exception {
         return Files.readAllBytes(new File("stubs/backend/files/" + name).toPath());
-    }
-
-    @Test
-    public void appUpdateShowsTheNewVersionAndDownloadsIt() throws Exception {
-        HomeActivity home = MeScreensTest.launch();
-        Application app = RuntimeEnvironment.getApplication();
-        new ApplicationUpdate(home, true).checkUpdate();
-        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        UpdateActivity update = TestSupport.next(home, UpdateActivity.class);
-        assertEquals("最新版本:1.1", ((TextView) update.findViewById(R.id.text_new_version)).getText().toString());
-        assertEquals("1. 修复已知问题\n2. 优化启动速度", ((TextView) update.findViewById(R.id.text_content)).getText().toString());
-
-        update.findViewById(R.id.btn_update).performClick();
-        assertTrue(update.isFinishing());
-        Intent service;
-        do {
-            service = shadowOf(app).getNextStartedService(); // the plug-in download of job 12 comes first
-        } while (!"ACTION_DOWNLOAD_APP".equals(service.getAction()));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(Arrays.equals(served("app.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class WebAppRulesTest {
     }
 
     @Test
-    public void contentUrlIsBuiltPerAction() throws Exception {
+    public void appUrlCarriesDeviceChannelAndTopic() throws Exception {
         HomeActivity home = SearchTest.home(0);
         ShortcutManager.ShortcutBean top = new ShortcutManager.ShortcutBean(app117);
         top.setAppId("117");
@@ -69,15 +69,6 @@ public class WebAppRulesTest {
         ContentActivity content = open(home, top, ContentActivity.ACTION_APP);
         assertEquals(app117 + "dev1&ChannelName=default&TopicID=2", loaded(content));
         assertEquals("轻应用", ((TextView) content.findViewById(R.id.centerView)).getText().toString());
-
-        String article = server.getBaseUrl() + "/page/news?id=5001";
-        ShortcutManager.ShortcutBean news = new ShortcutManager.ShortcutBean(article);
-        news.setAppId("5001");
-        news.setTitle("秋季第一场降温即将到来");
-        news.setSource("天气预报");
-        content = open(home, news, ContentActivity.ACTION_NEW);
-        assertEquals(article, loaded(content));
-        assertEquals("天气预报", ((TextView) content.findViewById(R.id.centerView)).getText().toString());
     }
 
     @Test

@@ -19,18 +19,8 @@ public class ContentWebView extends CustomWebView {
 	 */
 	private WebViewClient mWebViewClient;
 
-	public ContentWebView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ContentWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ContentWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -40,11 +30,6 @@ public class ContentWebView extends CustomWebView {
 
 		WebSettings webSetting = getSettings();
 		webSetting.setJavaScriptEnabled(true);
-		webSetting.setDomStorageEnabled(true);
-		webSetting.setDatabaseEnabled(true);
-		webSetting.setUseWideViewPort(true);
-		webSetting.setLoadWithOverviewMode(true);
-		webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		setWebChromeClient(new MyWebChromeClient());
 	}
 

@@ -33,18 +33,8 @@ public class CustomWebView extends WebView {
 		void onError(WebView view, String url);
 	}
 
-	public CustomWebView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CustomWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class MyCustomWebView extends CustomWebView {
 
-	public MyCustomWebView(Context context) {
-		super(context);
-	}
-
 	public MyCustomWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyCustomWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

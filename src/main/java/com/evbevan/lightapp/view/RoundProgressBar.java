@@ -12,13 +12,10 @@ import android.view.View;
 import com.evbevan.lightapp.R;
 
 /**
- * Round progress: a ring in roundColor with the progress drawn over it from the top, as an arc
- * (STROKE) or a filled sector (FILL), and the percentage in the middle.
+ * Round progress: a ring in roundColor with the progress drawn over it from the top as an arc,
+ * and the percentage in the middle.
  */
 public class RoundProgressBar extends View {
-
-	private static final int STROKE = 0;
-	private static final int FILL = 1;
 
 	private Paint paint = new Paint();
 	private RectF oval = new RectF();
@@ -30,20 +27,11 @@ public class RoundProgressBar extends View {
 	private float textSize;
 	private int max;
 	private boolean textIsDisplayable;
-	private int style;
 
 	private int progress;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 		roundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, Color.LTGRAY);
 		roundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.BLUE);
@@ -52,7 +40,6 @@ public class RoundProgressBar extends View {
 		textSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 15);
 		max = a.getInteger(R.styleable.RoundProgressBar_max, 100);
 		textIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
 		paint.setAntiAlias(true);
 	}
@@ -71,12 +58,7 @@ public class RoundProgressBar extends View {
 
 		oval.set(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
 		paint.setColor(roundProgressColor);
-		if (style == FILL) {
-			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			canvas.drawArc(oval, -90, 360f * progress / max, true, paint);
-		} else {
-			canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
-		}
+		canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
 
 		if (textIsDisplayable) {
 			paint.setStrokeWidth(0);

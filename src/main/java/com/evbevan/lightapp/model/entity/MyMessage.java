@@ -41,9 +41,6 @@ public class MyMessage implements Serializable{
 	public void setTitle(String title) {
 		Title = title;
 	}
-	public String getSummary() {
-		return Summary;
-	}
 	public void setSummary(String summary) {
 		Summary = summary;
 	}

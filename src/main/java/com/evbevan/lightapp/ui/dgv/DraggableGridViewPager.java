@@ -36,11 +36,6 @@ public class DraggableGridViewPager extends ViewGroup {
 	private static final int ROW_COUNT = 4;
 	private static final int PAGE_SIZE = COL_COUNT * ROW_COUNT;
 
-	// Same values as ViewPager's scroll states.
-	private static final int SCROLL_STATE_IDLE = 0;
-	private static final int SCROLL_STATE_DRAGGING = 1;
-	private static final int SCROLL_STATE_SETTLING = 2;
-
 	private static final int SNAP_DURATION = 300;
 
 	private BaseAdapter mAdapter;
@@ -51,7 +46,6 @@ public class DraggableGridViewPager extends ViewGroup {
 
 	private boolean mEditing;
 	private int mCurrentPage;
-	private int mScrollState = SCROLL_STATE_IDLE;
 
 	private Scroller mScroller;
 	private VelocityTracker mVelocityTracker;
@@ -97,18 +91,8 @@ public class DraggableGridViewPager extends ViewGroup {
 		}
 	};
 
-	public DraggableGridViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public DraggableGridViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public DraggableGridViewPager(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -260,12 +244,7 @@ public class DraggableGridViewPager extends ViewGroup {
 
 	private void snapToPage(int page) {
 		page = Math.max(0, Math.min(page, getPageCount() - 1));
-		if (page != mCurrentPage) {
-			mCurrentPage = page;
-			if (mOnPageChangeListener != null) {
-				mOnPageChangeListener.onPageSelected(page);
-			}
-		}
+		mCurrentPage = page;
 		// Before the first layout onLayout scrolls to mCurrentPage.
 		if (getWidth() == 0) {
 			return;
@@ -273,19 +252,7 @@ public class DraggableGridViewPager extends ViewGroup {
 		int dx = page * getWidth() - getScrollX();
 		if (dx != 0) {
 			mScroller.startScroll(getScrollX(), 0, dx, 0, SNAP_DURATION);
-			setScrollState(SCROLL_STATE_SETTLING);
 			invalidate();
-		} else {
-			setScrollState(SCROLL_STATE_IDLE);
-		}
-	}
-
-	private void setScrollState(int state) {
-		if (mScrollState != state) {
-			mScrollState = state;
-			if (mOnPageChangeListener != null) {
-				mOnPageChangeListener.onPageScrollStateChanged(state);
-			}
 		}
 	}
 
@@ -294,8 +261,6 @@ public class DraggableGridViewPager extends ViewGroup {
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			invalidate();
-		} else if (mScrollState == SCROLL_STATE_SETTLING) {
-			setScrollState(SCROLL_STATE_IDLE);
 		}
 	}
 
@@ -416,7 +381,6 @@ public class DraggableGridViewPager extends ViewGroup {
 			mScroller.abortAnimation();
 			mIsTap = false;
 			mIsBeingDragged = true;
-			setScrollState(SCROLL_STATE_DRAGGING);
 		} else {
 			mDownIndex = positionAt(mTouchX, mTouchY);
 			if (mDownIndex >= 0) {
@@ -438,7 +402,6 @@ public class DraggableGridViewPager extends ViewGroup {
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			setScrollState(SCROLL_STATE_DRAGGING);
 		}
 	}
 

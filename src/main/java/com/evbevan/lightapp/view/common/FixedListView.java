@@ -1,7 +1,6 @@
 package com.evbevan.lightapp.view.common;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -11,10 +10,6 @@ public class FixedListView extends ListView {
 
 	public FixedListView(Context context) {
 		super(context);
-	}
-
-	public FixedListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

@@ -352,8 +352,7 @@ public class SearchView extends FrameLayout {
 
 	public void showResult(TipsData data) {
 		String url = data.getClickUrl();
-		// The screens hand over only tips without a page of their own: they show the search
-		// results for the tip's title.
+		// A tip without a page of its own shows the search page for its title.
 		if (TextUtils.isEmpty(url)) {
 			url = "http://search.example/search.html?key=" + data.getTitle();
 		}

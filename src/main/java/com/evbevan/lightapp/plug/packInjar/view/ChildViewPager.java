@@ -2,7 +2,6 @@ package com.evbevan.lightapp.plug.packInjar.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -28,11 +27,6 @@ public class ChildViewPager extends ViewPager {
 
 	public ChildViewPager(Context context) {
 		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
-	public ChildViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
