@@ -11,13 +11,14 @@ import android.widget.RemoteViews;
 import com.evbevan.lightapp.manager.HttpClientManager;
 import com.evbevan.lightapp.plug.Constants;
 import com.evbevan.lightapp.plug.JarController;
+import com.evbevan.lightapp.utils.Utils;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -89,50 +90,35 @@ public class UpdateService extends IntentService {
 	/**
 	 * @return true 下载成功
 	 */
-	private boolean download(String url, File file, boolean showProgress) {
-		boolean success = false;
-		InputStream in = null;
-		FileOutputStream out = null;
+	private boolean download(String url, File file, final boolean showProgress) {
 		try {
 			HttpResponse response = HttpClientManager.getHttpClient().execute(new HttpGet(url));
-			HttpEntity entity = response.getEntity();
-			in = entity.getContent();
-			if (response.getStatusLine().getStatusCode() == 200) {
-				long total = entity.getContentLength();
+			final long total = response.getEntity().getContentLength();
+			InputStream in = new FilterInputStream(response.getEntity().getContent()) {
 				long count = 0;
 				int percent = 0;
-				out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-					count += length;
+
+				@Override
+				public int read(byte[] buffer, int offset, int length) throws IOException {
+					int read = super.read(buffer, offset, length);
+					count += Math.max(read, 0);
 					// The notification is updated once per whole percent.
 					if (showProgress && total > 0 && count * 100 / total > percent) {
 						percent = (int) (count * 100 / total);
 						updateNotification(percent);
 					}
+					return read;
 				}
-				out.flush();
-				success = true;
+			};
+			if (response.getStatusLine().getStatusCode() != 200) {
+				in.close();
+				return false;
 			}
+			return Utils.setInputStream(in, file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
+			return false;
 		}
-		return success;
 	}
 
 	private void showNotification() {
