@@ -85,6 +85,8 @@ public class MeScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(View.GONE, info.findViewById(R.id.tip_not_message).getVisibility());
+        TextView done = (TextView) info.findViewById(R.id.done);
+        assertEquals("", done.getText().toString()); // the image's word alone
 
         // open the first message
         View row = list.getChildAt(1);
@@ -99,10 +101,19 @@ public class MeScreensTest {
         TestSupport.runFor(300);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
-        // batch mode: select all, delete
-        info.findViewById(R.id.done).performClick();
+        // batch mode: select all, delete with the server down, then again
+        done.performClick();
+        assertEquals(info.getString(R.string.done), done.getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.bottom_layout).getVisibility());
         info.findViewById(R.id.select_all).performClick();
+        String url = lightApp.defaultLoad.getDeleteMessageUrl();
+        lightApp.defaultLoad.setDeleteMessageUrl("http://127.0.0.1:1/DeleteMessage");
+        info.findViewById(R.id.delete_all).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        lightApp.defaultLoad.setDeleteMessageUrl(url);
+        done.performClick();
         info.findViewById(R.id.delete_all).performClick();
         TestSupport.waitFor(() -> server.count("DeleteMessage") == 2);
         TestSupport.runFor(300);

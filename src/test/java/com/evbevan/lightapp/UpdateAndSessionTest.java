@@ -2,6 +2,7 @@ package com.evbevan.lightapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,9 @@ public class UpdateAndSessionTest {
     @Test
     public void expiredSessionAsksToSignInAgain() throws Exception {
         TestSupport.keepLogin("session-the-server-forgot", "");
-        MeScreensTest.launch();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(TestSupport.splash()).getNextStartedActivity()).setup();
+        home.pause(); // behind the screen it opens
         // the 2003 reply comes while the screen is being created, before it is resumed
         ActivityController<MyInfoActivity> opening = Robolectric.buildActivity(MyInfoActivity.class).create();
         for (int i = 0; i < 750 && server.count("MyMessage") == 0; i++) {
@@ -84,6 +87,9 @@ public class UpdateAndSessionTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertSame(info, ((ContextWrapper) tip.getContext()).getBaseContext());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNotSame(home.get(), ((ContextWrapper) shown.getContext()).getBaseContext());
+        }
         assertEquals(info.getString(R.string.sid_expired), ((TextView) tip.findViewById(R.id.text_tip)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.tip_not_message).getVisibility());
         tip.findViewById(R.id.confirm).performClick();

@@ -155,14 +155,14 @@ public abstract class BaseActivity extends FragmentActivity {
                     refresh();
                 }
             } else if ("STATUS_ACTION".equals(action)
-                    && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 Utils.showTipDialog(context);
             }
         }
     };
 
     /**
-     * The screen in front (started, not stopped) asks to sign in again when a reply says the
+     * The screen in front (resumed) asks to sign in again when a reply says the
      * session expired (2003).
      */
     private NetConnectReceiver statusReceiver = new NetConnectReceiver(reloadHandler);
