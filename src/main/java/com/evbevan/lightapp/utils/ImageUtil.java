@@ -2,9 +2,8 @@ package com.evbevan.lightapp.utils;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 图片工具类
@@ -21,21 +20,6 @@ public class ImageUtil {
 	 * 将字节写入文件, 已有文件会被覆盖
 	 */
 	public static void byte2File(String filePath, byte[] data) {
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(filePath);
-			fos.write(data);
-			fos.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		Utils.setInputStream(new ByteArrayInputStream(data), filePath);
 	}
 }
