@@ -52,8 +52,9 @@ public class ServerTask implements Runnable {
 	@Override
 	public void run() {
 		BufferedReader reader = null;
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			if (connectTimeout > -1) {
 				client.getParams().setParameter("http.connection.timeout", connectTimeout);
 			}
@@ -97,6 +98,9 @@ public class ServerTask implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -134,6 +134,9 @@ public class AppDataManager {
                     //注意，这里必须设置为成功，否则 endTransaction()时回滚。
                     db.setTransactionSuccessful();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // An empty table returns null, not an empty list, so callers must check for
                     // null. The finally block still ends the transaction and closes db. If an
                     // exception is caught, the list built so far is returned instead.

@@ -78,6 +78,10 @@ public class LoadJsonManager {
         if (null != loadJsonEventListener) {
             loadJsonEventListener.onPreExecute();
         }
+        // A file still downloading goes on, and its task then takes the added files from the queue.
+        if (null != loadDownTask && loadDownTask.getStatus() != AsyncTask.Status.FINISHED && !loadDownTask.isCancelled()) {
+            return;
+        }
         // Passing true here only means "no failure so far"; the queue decides what happens next.
         downloadDatabaseInQueue(true);
     }
@@ -140,12 +144,13 @@ public class LoadJsonManager {
     }
 
     /**
-     * cancel
+     * cancel: a cancelled task runs no onPostExecute, so the run is ended here as failed.
      */
     public void cancelTask() {
         if (null != loadDownTask && loadDownTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadDownTask.cancel(true);
             loadDownTask.cancelTask();
+            clearDownLoad(false);
         }
     }
 

@@ -79,7 +79,7 @@ public class ShortcutHelper {
 
     /**
      * All actions are rebuilt on every call, so they pick up the current fields and callbacks.
-     * actionType must be one of the five ACTION_ constants, or the lookup returns null.
+     * An actionType that is not one of the five ACTION_ constants runs nothing.
      */
     public static void exec(Activity context) {
         if (!TextUtils.isEmpty(actionType)) {
@@ -98,7 +98,10 @@ public class ShortcutHelper {
             actionMap.put(ACTION_DEL, new ActionDelApp(tem2, callbackMap.get(ACTION_DEL)));
             actionMap.put(ACTION_GET, new ActionGetApp(tem2, callbackMap.get(ACTION_GET)));
 
-            actionMap.get(actionType).exec(context);
+            ActionInterface action = actionMap.get(actionType);
+            if (action != null) {
+                action.exec(context);
+            }
         }
     }
 

@@ -191,8 +191,8 @@ public class ShortcutManager {
 						return true;
 					}
 					// 不同appId时，标题和链接都相同也视为同一应用
-					boolean sameTitle = title.equals(data.getTitle());
-					boolean sameClickUrl = clickUrl.equals(data.getClickUrl());
+					boolean sameTitle = title != null && title.equals(data.getTitle());
+					boolean sameClickUrl = clickUrl != null && clickUrl.equals(data.getClickUrl());
 					return sameTitle && sameClickUrl;
 				}
 			}
@@ -435,13 +435,14 @@ public class ShortcutManager {
 	 */
 	public static void delShortcut(Context context, ShortcutBean data) {
 
-		// The target intent is built with the same class and extras as in addShortcut so the
+		// The target intent is built with the same class, flags and extras as in addShortcut so the
 		// launcher can match the shortcut it installed.
 		Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 		// 快捷方式名称
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, data.getTitle());
 		Intent inside = new Intent(Intent.ACTION_VIEW);
 		inside.setClassName(context, ShortcutActivity.class.getName());
+		inside.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		inside.putExtra(CODE_APPID, data.getAppId());
 		inside.putExtra(CODE_TITLE, data.getTitle());

@@ -113,8 +113,8 @@ public class LoadingMask {
 	 *<p>方法名称：tryPushAnimation</p>
 	 */
 	public void tryPushAnimation(final String title){
-			// Ignored while an animation runs or the mask is already shown; only a pop sets
-			// isPending, so a push asked for mid-animation is not replayed. Flags are set before
+			// Ignored while the mask is already shown; a push asked for while an animation runs sets
+			// isPending, so the listener calls refresh() when it ends. Flags are set before
 			// posting, so the next call on this thread already sees the mask as busy.
 			if(!(isBusy||isPushed)){
 				isPushed = true;
@@ -131,6 +131,8 @@ public class LoadingMask {
 						loadingMaskView.startAnimation(pushAnimation);
 					}
 				});
+			}else if(isBusy){
+				isPending = true;
 			}
 	}
 	/** 

@@ -33,11 +33,11 @@ public class RecommendView extends LinearLayout{
 	private ImageLoader imageloader;
 	private List<ShortcutBean> recommendList;
 	
-	private boolean isMoving;
+	private volatile boolean isMoving;
 	private int currentPage = 0;
 	private int autoPlayDuration = 1000;
 	private int reciprocal = 0;
-	private boolean isQuit = false;
+	private volatile boolean isQuit = false;
 	private List<View> mImageViews = new ArrayList<View>();
 	
 	/**
@@ -302,6 +302,7 @@ public class RecommendView extends LinearLayout{
 		// Must be set before initRecommendView(1), which iterates it. The title for page 0 is set
 		// last, because the pager listeners only set it on page changes.
 		recommendList = banner_list;
+		currentPage = 0;
 		initRecommendView(1);
 		initIndicators();
 		autoPlay();
@@ -323,9 +324,13 @@ public class RecommendView extends LinearLayout{
 	 * 开始轮播
 	 */
 	public void autoPlay(){
-		// Guards against starting the same thread twice while it is running.
-		if(!auto_play_thread.isAlive())
+		// A running thread goes on; one that has ended (after stopPlay) is replaced, as a thread
+		// starts only once.
+		isQuit = false;
+		if(!auto_play_thread.isAlive()){
+			auto_play_thread = new Thread(auto_play_run);
 			auto_play_thread.start();
+		}
 	}
 	
 	/**
