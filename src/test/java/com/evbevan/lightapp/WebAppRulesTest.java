@@ -99,6 +99,13 @@ public class WebAppRulesTest {
         TestSupport.runFor(300);
         assertEquals(commits + 1, server.count("CommitUserAppList"));
         assertEquals(1, server.count("DeleteUserAppList"));
+
+        // An action this app does not know runs nothing; an app sent with no title is still added.
+        assertTrue(client.shouldOverrideUrlLoading(web, app + "share"));
+        assertTrue(client.shouldOverrideUrlLoading(web, app + "getApp"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://html5api.example/do?appId=118&link="
+                + Uri.encode(Uri.encode(app117.replace("117", "118"))) + "&actionType=getApp"));
+        assertEquals(2, ShortcutManager.loadShortcutList(result).size());
     }
 
     @Test

@@ -246,6 +246,11 @@ public class WebAppTest {
         assertEquals(ShortcutActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("117", target.getStringExtra(ShortcutManager.CODE_APPID));
         assertEquals(app117, target.getStringExtra(ShortcutManager.CODE_LINK));
+
+        // Removing it hands the launcher the same target intent, flags included.
+        ShortcutManager.delShortcut(content, ShortcutManager.loadShortcutList(content).get(0));
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
+        assertEquals(target.toUri(0), ((Intent) uninstall.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).toUri(0));
     }
 
     /** A WebView that keeps every URL it is handed and, like a device's, refuses other threads. */
