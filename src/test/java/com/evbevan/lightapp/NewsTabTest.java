@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evbevan.lightapp.controller.home.HeadLineAdapter;
 import com.evbevan.lightapp.manager.ShortcutManager.ShortcutBean;
 import com.evbevan.lightapp.view.FooterView;
+import com.evbevan.lightapp.view.RecommendView;
 import com.evbevan.lightapp.view.home.ContentActivity;
 import com.evbevan.lightapp.view.home.HomeActivity;
 import com.evbevan.lightapp.view.home.IndexFragment;
@@ -26,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -121,5 +125,21 @@ public class NewsTabTest {
         ContentActivity fromBanner = TestSupport.next(home, ContentActivity.class);
         assertEquals(server.getBaseUrl() + "/page/news?id=5003", shadowOf((WebView) fromBanner.findViewById(R.id.web_view)).getLastLoadedUrl());
         TestSupport.waitFor(() -> server.newsViews("5003") == 1);
+
+        // Stopped, then loaded with a shorter list while the last page shows: it plays again and
+        // a tap opens the one banner left.
+        RecommendView view = (RecommendView) TestSupport.find(index, RecommendView.class);
+        banner.setCurrentItem(2);
+        view.stopPlay();
+        TestSupport.runFor(1500);
+        ShortcutBean one = new ShortcutBean(server.getBaseUrl() + "/page/news?id=5001");
+        one.setTitle("one");
+        view.loadRecommendData(Collections.singletonList(one));
+        Field play = RecommendView.class.getDeclaredField("auto_play_thread");
+        play.setAccessible(true);
+        assertTrue(((Thread) play.get(view)).isAlive());
+        TestSupport.tap(banner);
+        ShortcutBean opened = (ShortcutBean) TestSupport.next(home, ContentActivity.class).getIntent().getSerializableExtra(ContentActivity.ARGS_DATA);
+        assertEquals(one.getClickUrl(), opened.getClickUrl());
     }
 }
