@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evbevan.lightapp.app.lightApp;
 import com.evbevan.lightapp.controller.home.TipsAdapter;
 import com.evbevan.lightapp.model.entity.TipsData;
 import com.evbevan.lightapp.plug.packInjar.view.ChildViewPager;
@@ -140,6 +141,17 @@ public class SearchTest {
         TestSupport.waitFor(() -> "没有搜索到你输入的内容".equals(ShadowToast.getTextOfLatestToast()));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("没有你搜索的内容，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A hot-word reply with an empty list ({"Data":[]}, as the tips service answers no key) gives an empty grid. */
+    @Test
+    public void emptyHotWordListGivesAnEmptyGrid() throws Exception {
+        HomeActivity home = home(2);
+        lightApp.defaultLoad.setSearchHotWorldUrl(lightApp.defaultLoad.getSearchTipsUrl());
+        home.findViewById(R.id.img_search).performClick();
+        GridView hot = (GridView) TestSupport.next(home, SearchActivity.class).findViewById(R.id.hot_world_view);
+        TestSupport.waitFor(() -> hot.getAdapter() != null);
+        assertEquals(0, hot.getAdapter().getCount());
     }
 
     /** The search screen's back and search buttons show a word on their face, not a bare square. */

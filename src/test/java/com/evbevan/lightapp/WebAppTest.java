@@ -127,6 +127,16 @@ public class WebAppTest {
         assertTrue(server.browseSeconds("117") >= 1 && server.browseSeconds("117") < 60);
     }
 
+    /** Back on the page after leaving it, the paused web view runs again. */
+    @Test
+    public void pageRunsAgainWhenTheScreenResumes() throws Exception {
+        ActivityController<ContentActivity> c = openTip(SearchTest.search(), "天气");
+        c.pause();
+        assertTrue(shadowOf(web(c.get())).wasOnPauseCalled());
+        c.resume();
+        assertTrue(shadowOf(web(c.get())).wasOnResumeCalled());
+    }
+
     @Test
     public void pageMenuAddsSharesAndExits() throws Exception {
         ContentActivity content = openTip(SearchTest.search(), "天气").get();

@@ -174,8 +174,12 @@ public class ContentActivity extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		// Every resume reloads the page, and the timer for the time spent in the app starts here.
+		// Every resume reloads the page and runs the web view paused in onPause again, and the
+		// timer for the time spent in the app starts here.
 		refresh();
+		if (vWebView != null) {
+			vWebView.onResume();
+		}
 		beforeTime = System.currentTimeMillis();
 		super.onResume();
 	}
@@ -679,6 +683,13 @@ public class ContentActivity extends BaseActivity {
 					}
 
 					protected void connectFailure() {
+						// No init data: the no-network view offers a retry.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								toggleNoNetwork(true);
+							}
+						});
 					}
 				});
 			}

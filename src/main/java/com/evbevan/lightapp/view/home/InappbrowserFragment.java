@@ -125,12 +125,25 @@ public class InappbrowserFragment extends BaseFragment {
                 protected void connectSuccess(String json) {
                     BackValue backValue = JsonUtil.parserDefaultLoad(getActivity(), json);
                     lightApp.defaultLoad = (DefaultLoad) backValue.getData();
-                    if (onRefresh(mUrl)) {
-                        fromNoNetwork = false;
-                    }
+                    // The reply comes on a pool thread; the page is loaded on the UI thread.
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (onRefresh(mUrl)) {
+                                fromNoNetwork = false;
+                            }
+                        }
+                    });
                 }
 
                 protected void connectFailure() {
+                    // No init data: the no-network view offers a retry.
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toggleNoNetwork(true);
+                        }
+                    });
                 }
             });
         }
@@ -435,6 +448,16 @@ public class InappbrowserFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onActivityCreated, which runs again for a new view.
+        if (userReceiver != null) {
+            getActivity().unregisterReceiver(userReceiver);
+            userReceiver = null;
+        }
+    }
+
+    @Override
     public void changeTitleBar(BaseActivity activity) {
         HomeActivity homeActivity = (HomeActivity) activity;
     }
@@ -457,7 +480,8 @@ public class InappbrowserFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        // Settings answers RESULT_CANCELED, so its request code refreshes whatever the result.
+        if (resultCode == Activity.RESULT_OK || requestCode == 9001) {
             switch (requestCode) {
                 case 9001:
                     // 从网络设置页返回后刷新

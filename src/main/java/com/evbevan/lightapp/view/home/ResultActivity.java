@@ -64,8 +64,11 @@ public class ResultActivity extends BaseActivity {
                         getString(R.string.label_index) : title;
                 initTitleBar(this, title);
                 //拼接获取渠道信息URL
+                // Without a URL nothing is loaded; a URL without a query string starts one.
                 mUrl = mClassify.getClickUrl();
-                mUrl += "&ChannelName=" + StringUtil.getChannelName(this);
+                if (!TextUtils.isEmpty(mUrl)) {
+                    mUrl += (mUrl.indexOf("?") == -1 ? "?" : "&") + "ChannelName=" + StringUtil.getChannelName(this);
+                }
                 refresh();
             }
         }

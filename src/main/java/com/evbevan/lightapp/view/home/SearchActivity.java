@@ -255,13 +255,16 @@ public class SearchActivity extends BaseActivity implements
 				// The reply must be a bracketed list of quoted words, e.g. ["a","b"]: dropping the
 				// outer brackets gives "a","b", splitting on commas gives "a" and "b", and the
 				// loop below strips each pair of quotes. A word with a comma inside would be
-				// split, and an element shorter than two characters makes substring throw.
+				// split. An empty list "[]" gives no words, and an element shorter than two
+				// characters is kept as it is.
 				String json = data.substring(1, data.length() - 1);
-				hotWorldNames = json.split(",");
+				hotWorldNames = json.length() == 0 ? new String[0] : json.split(",");
 				//去掉每个元素首尾的引号
 				for (int i = 0; i < hotWorldNames.length; ++i) {
-					hotWorldNames[i] = hotWorldNames[i].substring(1,
-							hotWorldNames[i].length() - 1);
+					if (hotWorldNames[i].length() >= 2) {
+						hotWorldNames[i] = hotWorldNames[i].substring(1,
+								hotWorldNames[i].length() - 1);
+					}
 				}
 				hotAdapter = new HotWorldAdapter(this, hotWorldNames);
 				hot_world_view.setAdapter(hotAdapter);
@@ -437,7 +440,8 @@ public class SearchActivity extends BaseActivity implements
 					//提示
 					Integer code = (Integer) params[0];
 					// Only code 1 is handled; any other code leaves the current hints as they are.
-					if (code == 1) {
+					// A reply for a keyword that is no longer in the box is dropped.
+					if (code == 1 && Key.equals(str_keyword)) {
 						String value = (String) params[1];
 						BackValue backValue = JsonUtil.parserTips(
 								SearchActivity.this, value);
