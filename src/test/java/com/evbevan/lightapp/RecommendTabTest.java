@@ -1,7 +1,9 @@
 package com.evbevan.lightapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,15 @@ import android.widget.TextView;
 
 import com.evbevan.lightapp.manager.ShortcutManager.ShortcutBean;
 import com.evbevan.lightapp.plug.JarController;
+import com.evbevan.lightapp.plug.packInjar.JsonParse;
+import com.evbevan.lightapp.plug.packInjar.model.RecommendTopics;
+import com.evbevan.lightapp.plug.packInjar.model.TopicApp;
 import com.evbevan.lightapp.plug.packInjar.view.ClassifyActivity;
 import com.evbevan.lightapp.plug.packInjar.view.Page1Fragment;
 import com.evbevan.lightapp.plug.packInjar.view.Page2Fragment;
 import com.evbevan.lightapp.plug.packInjar.view.Page3Fragment;
 import com.evbevan.lightapp.plug.packInjar.view.Page4Fragment;
+import com.evbevan.lightapp.plug.packInjar.view.RecommendClassView;
 import com.evbevan.lightapp.plug.packInjar.view.TopicActivity;
 import com.evbevan.lightapp.view.home.ContentActivity;
 import com.evbevan.lightapp.view.home.HomeActivity;
@@ -40,9 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.zip.ZipFile;
 
 import backend.BackendServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** Issue 4, recommend tab: the four plug-in pages, topics and the category lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +220,13 @@ public class RecommendTabTest {
         TestSupport.find(list(page1), "更多 >").performClick();
         ClassifyActivity classify = TestSupport.next(home, ClassifyActivity.class);
         final ListView all = (ListView) ((android.view.ViewGroup) classify.findViewById(R.id.resultView)).getChildAt(0);
+        // A next page that fails (server down) is asked for again by the next scroll.
+        TestSupport.waitFor(() -> rows(all).getCount() == 11);
+        int port = server.getPort();
+        server.stop();
+        TestSupport.scrollToEnd(all, classify);
+        TestSupport.runFor(500);
+        server = BackendServer.start(port);
         for (final int n : new int[] {11, 21, 25}) {
             if (n > 11) {
                 TestSupport.scrollToEnd(all, classify);
@@ -221,6 +237,36 @@ public class RecommendTabTest {
         assertEquals("笑话段子", ((ShortcutBean) rows(all).getItem(0)).getTitle());
         assertEquals("添加", button(all, 23).getText().toString());
         opensApp(classify, all, 23, (ShortcutBean) rows(all).getItem(23));
+    }
+
+    @Test
+    public void repliesWithoutTheirAppsOrWithABadTypeGiveEmptyLists() throws Exception {
+        home = TestSupport.home();
+        String banner = "{\"TopicID\":\"0\",\"ClickUrl\":\"u\",\"AppID\":\"1\",\"Title\":\"t\",\"LogoUrl\":\"l\",\"ImgUrl\":\"i\",\"Type\":\"\",\"Summary\":\"s\"}";
+        RecommendTopics topics = (RecommendTopics) JsonParse.parserRecommendTopics(home,
+                "{\"Info\":\"ok\",\"Status\":2001,\"Data\":{\"bannerData\":[" + banner + "],\"advertiseData\":\"\"}}").getData();
+        assertEquals(0, topics.getBannerData().size());
+        TopicApp topic = (TopicApp) JsonParse.parserRecommendTopicApp(home,
+                "{\"Info\":\"ok\",\"Status\":2001,\"Data\":{\"TopicImgUrl\":\"\",\"TopicDetail\":\"\",\"TopicPublicTime\":\"\",\"TopicSummary\":\"\",\"AppData\":\"\"}}").getData();
+        assertEquals(0, topic.getAppData().size());
+        // A tap on the empty banner opens nothing.
+        RecommendClassView view = new RecommendClassView(home, 100, 50);
+        view.setImageLoader(ImageLoader.getInstance());
+        view.loadRecommendData(topics.getBannerData());
+        TestSupport.tap(view.findViewById(1));
+        view.stopPlay();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedJarCopyLeavesNoJarToLoadLater() throws Exception {
+        home = TestSupport.home();
+        File dir = home.getDir("jar", Context.MODE_PRIVATE);
+        Method copy = JarController.class.getDeclaredMethod("write2SDFromInput", String.class, String.class, InputStream.class);
+        copy.setAccessible(true);
+        // The resource missing: no stream to copy from.
+        copy.invoke(JarController.getInstance(home), dir + File.separator, "missing.jar", null);
+        assertFalse(new File(dir, "missing.jar").exists());
     }
 
     @Test

@@ -131,6 +131,18 @@ public class JarController
 			output.close();
 		} catch (Exception e){
 			e.printStackTrace();
+			// 资源缺失或复制失败时删除不完整的文件，下次启动重新复制
+			if (file != null) {
+				file.delete();
+			}
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}

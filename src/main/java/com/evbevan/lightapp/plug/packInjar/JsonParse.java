@@ -36,6 +36,10 @@ public class JsonParse
 		
 		List<ShortcutBean>  listBanner    = new ArrayList<ShortcutBean>();
 		List<ShortcutBean>  listAdvertise = new ArrayList<ShortcutBean>();
+		// Empty lists until both loops finish, so a failure or a status other than 2001 leaves
+		// them empty rather than unset.
+		recomendTopic.setBannerData(new ArrayList<ShortcutBean>());
+		recomendTopic.setAdvertiseData(new ArrayList<ShortcutBean>());
 		try
 		{
 			JSONObject jsonObject = new JSONObject(json);
@@ -66,10 +70,9 @@ public class JsonParse
 						banner.setTitle(object.getString("Title"));
 						banner.setLogoUrl(object.getString("LogoUrl"));
 						banner.setImgUrl(object.getString("ImgUrl"));
-						// Type arrives as a string. A non-numeric value throws
-						// NumberFormatException, which is not a JSONException and leaves this
-						// method.
-						banner.setType(Integer.parseInt(object.getString("Type")));
+						// Type arrives as a number or a numeric string. An empty or non-numeric
+						// value throws JSONException.
+						banner.setType(object.getInt("Type"));
 						banner.setSummary(object.getString("Summary"));
 						listBanner.add(banner);
 					}
@@ -88,14 +91,14 @@ public class JsonParse
 						advertise.setTitle(object.getString("Title"));
 						advertise.setLogoUrl(object.getString("LogoUrl"));
 						advertise.setImgUrl(object.getString("ImgUrl"));
-						advertise.setType(Integer.parseInt(object.getString("Type")));
+						advertise.setType(object.getInt("Type"));
 						advertise.setSummary(object.getString("Summary"));
 						listAdvertise.add(advertise);
 					}
 				}
 				
-				// The lists are attached only after both loops finish, so any exception leaves
-				// recomendTopic with no lists set.
+				// The parsed lists replace the empty ones only after both loops finish, so any
+				// exception leaves both lists empty.
 				recomendTopic.setBannerData(listBanner);
 				recomendTopic.setAdvertiseData(listAdvertise);
 			}
@@ -128,12 +131,11 @@ public class JsonParse
 			JSONObject jsonObject = new JSONObject(json);
 			info   		= jsonObject.getString("Info");
 			status 		= jsonObject.getInt("Status");
-			// NextPage is read before the status check. A response without it fails parsing even
-			// for non-2001 statuses, and determineStatus is then not called.
-			NextPage 	= jsonObject.getBoolean("NextPage");
 
 			if(status == 2001)
 			{
+				// NextPage is required only with 2001, so other statuses still reach determineStatus.
+				NextPage 	= jsonObject.getBoolean("NextPage");
 				String data = jsonObject.getString("Data");
 				
 				if(!TextUtils.isEmpty(data))
@@ -182,6 +184,8 @@ public class JsonParse
 		String 			info			= "";
 		int 			status			= -1;
 		TopicApp		topicApp 		= new TopicApp();
+		// Empty unless AppData is parsed, so a response without apps still gives a list.
+		topicApp.setAppData(new ArrayList<ShortcutBean>());
 		
 		try
 		{
@@ -203,8 +207,8 @@ public class JsonParse
 					String app_data = data_jo.getString("AppData");
 					if(!TextUtils.isEmpty(app_data))
 					{
-						// AppData stays unset on topicApp when the string is empty or Data is
-						// empty.
+						// AppData stays the empty list on topicApp when the string is empty or
+						// Data is empty.
 						List<ShortcutBean>  listAppData    = new ArrayList<ShortcutBean>();
 						JSONArray AppData = new JSONArray(app_data);
 						for(int i = 0; i < AppData.length(); i++)

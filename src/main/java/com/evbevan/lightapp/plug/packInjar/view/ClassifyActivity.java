@@ -40,9 +40,10 @@ public class ClassifyActivity  extends BaseActivity implements AbsListView.OnScr
     public static final String ARGS_DATA = "args_data";
 
     /**
-     * Page starts at 1 and only listOnScroll advances it. isComplete becomes true once a response
-     * has arrived. It is cleared when a request goes out, so a second request is not sent while
-     * one is pending. nextPage holds the flag from the last response.
+     * Page starts at 1; listOnScroll advances it and a failed request steps it back. isComplete
+     * becomes true once a response or a failure has arrived. It is cleared when a request goes
+     * out, so a second request is not sent while one is pending. nextPage holds the flag from the
+     * last response.
      */
     private int Page = 1;
     private boolean isComplete = false;
@@ -253,6 +254,9 @@ public class ClassifyActivity  extends BaseActivity implements AbsListView.OnScr
 
     @Override
     protected void connectFailure() {
+        // The failed page is requested again by the next scroll to the bottom.
+        Page--;
+        isComplete = true;
     }
 
     @Override

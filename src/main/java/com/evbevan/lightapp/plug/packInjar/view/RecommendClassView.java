@@ -40,14 +40,14 @@ public class RecommendClassView extends LinearLayout {
 	private LinearLayout indicator_layout;
 	private ImageLoader imageloader;
 	private int currentPage = 0;
-	private boolean isMoving;
+	private volatile boolean isMoving;
 	/**
 	 * Tick length in ms. The page advances after 10 ticks without a move, so 1000 gives about 10
 	 * s.
 	 */
 	private int autoPlayDuration = 1000;
-	private int reciprocal = 0;
-	private boolean isQuit = false;
+	private volatile int reciprocal = 0;
+	private volatile boolean isQuit = false;
 
 	public RecommendClassView(Context context, int itemWidth, int itemHeight) {
 		super(context);
@@ -132,6 +132,9 @@ public class RecommendClassView extends LinearLayout {
 					.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
 						@Override
 						public void onSingleTouch() {
+							// An empty banner has no entry to open.
+							if (recommendList.isEmpty())
+								return;
 							// The page index is used directly as the list index. This holds
 							// because getCount equals the number of pages, with one page per list
 							// entry.
