@@ -224,7 +224,7 @@ public class TopicActivity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title_params.addRule(RelativeLayout.BELOW, 1);
 		title_params.addRule(RelativeLayout.RIGHT_OF, 2);
-		title_params.addRule(RelativeLayout.ALIGN_TOP, 2);
+		title_params.addRule(RelativeLayout.ALIGN_TOP, 3);
 		title_params.leftMargin = margin / 3;
 		title_params.topMargin = margin / 3;
 		title.setLayoutParams(title_params);
