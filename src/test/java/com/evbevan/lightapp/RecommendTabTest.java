@@ -256,6 +256,10 @@ public class RecommendTabTest {
         TestSupport.tap(view.findViewById(1));
         view.stopPlay();
         assertNull(shadowOf(home).getNextStartedActivity());
+        // Loaded again once its play thread has ended: it plays again instead of throwing.
+        TestSupport.runFor(1500);
+        view.loadRecommendData(topics.getBannerData());
+        view.stopPlay();
     }
 
     @Test

@@ -193,6 +193,7 @@ public class RecommendClassView extends LinearLayout {
 
 	public void loadRecommendData(List<ShortcutManager.ShortcutBean> mRecommend) {
 		recommendList = mRecommend;
+		currentPage = 0;
 		initRecommendView(1);
 		initIndicators();
 		autoPlay();
@@ -244,8 +245,13 @@ public class RecommendClassView extends LinearLayout {
 	};
 
 	public void autoPlay() {
-		if (!auto_play_thread.isAlive())
+		// A running thread goes on; one that has ended (after stopPlay) is replaced, as a thread
+		// starts only once.
+		isQuit = false;
+		if (!auto_play_thread.isAlive()) {
+			auto_play_thread = new Thread(auto_play_run);
 			auto_play_thread.start();
+		}
 	}
 
 	public void stopPlay() {
