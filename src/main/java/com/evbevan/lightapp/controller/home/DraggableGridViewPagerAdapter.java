@@ -122,8 +122,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 	public void toggleCloseView(boolean toggle, ViewHolder holder, int position) {
 		ShortcutBean shortcut = mShortcutList.get(position);
 		boolean isAtTop = (shortcut.getType() == 1);
-		// isDel "0" marks an item that cannot be removed; its close button visibility is left as
-		// it is.
+		// isDel "0" marks an item that cannot be removed; its close button is hidden.
 		boolean ableRemove = "0".equals(shortcut.getIsDel()) ? false : true;
 		boolean canClose = (isAtTop || !shortcut.isClassify());
 		if(ableRemove){
@@ -132,6 +131,8 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 			} else {
 				holder.mCloseView.setVisibility(View.GONE);
 			}
+		} else {
+			holder.mCloseView.setVisibility(View.GONE);
 		}
 	}
 

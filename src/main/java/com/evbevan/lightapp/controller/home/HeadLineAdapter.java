@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * List adapter for headline rows built in code, not inflated. Each ShortcutBean's type picks one
  * of three layouts: 1 = text left of one small image, 2 = title over a row of images, 3 = title
- * over one wide image. No layout is built for any other type.
+ * over one wide image. Any other type gets an empty row.
  */
 public class HeadLineAdapter extends BaseListAdapter {
 
@@ -138,6 +138,7 @@ public class HeadLineAdapter extends BaseListAdapter {
                     break;
 
                 default:
+                    convertView = new View(context);
                     break;
             }
         }
@@ -313,7 +314,7 @@ public class HeadLineAdapter extends BaseListAdapter {
         holder.image = new ImageView(context);
         holder.image.setId(2);
         RelativeLayout.LayoutParams image_params = new RelativeLayout.LayoutParams(
-                Constants.screen_width, height_big);
+                Constants.screen_width - margin * 2, height_big);
         image_params.setMargins(margin, margin / 2, margin, margin / 2);
         image_params.addRule(RelativeLayout.BELOW, holder.title.getId());
         holder.image.setLayoutParams(image_params);

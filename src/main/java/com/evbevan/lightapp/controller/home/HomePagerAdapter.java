@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class HomePagerAdapter{
 	/**
-	 * Static, so all instances share it. It stays -1 until a tab is first checked, and
-	 * refreshTitleBar does nothing while it is -1.
+	 * Static, so all instances share it. It stays -1 until a tab is first checked, and is -1 again
+	 * once HomeActivity is destroyed; refreshTitleBar does nothing while it is -1.
 	 */
 	public static int cPageIdx = -1;
 
@@ -126,7 +126,6 @@ public class HomePagerAdapter{
 			BaseFragment target = getItem(cPageIdx);
 			if(target.isAdded()){
 				target.changeTitleBar(activity);
-				target.onResume();
 			}
 		}
 	}

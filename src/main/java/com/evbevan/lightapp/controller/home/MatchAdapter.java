@@ -47,7 +47,7 @@ public class MatchAdapter extends BaseAdapter {
 		this.app_list = app_list;
 		holder_list = new ArrayList<>();
 
-		// Loaded once. Later changes to the saved shortcuts are not seen here.
+		// Loaded once. Apps added through a row's button are added to it too.
 		mCurrentShortcutList = ShortcutManager.loadShortcutList(context);
 	}
 
@@ -131,13 +131,13 @@ public class MatchAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						// On success only this button switches to the open state, and
-						// mCurrentShortcutList keeps its earlier contents. Failure leaves the
-						// button unchanged.
+						// On success the app joins mCurrentShortcutList, so the row keeps the open
+						// state when bound again. Failure leaves the button unchanged.
 						ActionGetApp action = new ActionGetApp(getItem(position), new Callback() {
 
 							@Override
 							public void onSuccess(Object data) {
+								mCurrentShortcutList.add(getItem(position));
 								setButton(true, position);
 							}
 

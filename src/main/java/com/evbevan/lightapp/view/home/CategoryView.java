@@ -463,7 +463,7 @@ public class CategoryView extends FrameLayout {
 			ScaleAnimation sa = new ScaleAnimation(fromX, toX, fromY, toY,
 					pivotX, pivotY);
 			sa.setDuration(300);
-			startAnimation(sa);
+			animSet.addAnimation(sa);
 
 			AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
 			aa.setDuration(200);

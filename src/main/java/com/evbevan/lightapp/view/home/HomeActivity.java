@@ -57,7 +57,9 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initViews adds the four tabs anew; fragments restored from the saved state would lie
+		// over them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_home);
 		initViews();
 		initData();
@@ -219,6 +221,8 @@ public class HomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		mHomePagerAdapter = null;
+		HomePagerAdapter.cPageIdx = -1;
 	}
 
 	@SuppressLint("NewApi")

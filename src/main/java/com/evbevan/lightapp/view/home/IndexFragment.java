@@ -59,7 +59,8 @@ public class IndexFragment extends BaseFragment implements AbsListView.OnScrollL
     private NoNetworkView mNoNetworkView;
     private boolean is_during_refresh=false;//　是否是刷新
     /**
-     * Returns one shared instance, so the paging state and the list survive between calls.
+     * Returns one shared instance, so the paging state and the list survive between calls. It is
+     * dropped in onDestroy, so the next home screen gets a new one.
      */
     public static synchronized BaseFragment getInstance() {
         if (mFragment == null) {
@@ -385,6 +386,9 @@ public class IndexFragment extends BaseFragment implements AbsListView.OnScrollL
         super.onDestroy();
         if (recommendView != null) {
             recommendView.stopPlay();
+        }
+        if (mFragment == this) {
+            mFragment = null;
         }
     }
 }

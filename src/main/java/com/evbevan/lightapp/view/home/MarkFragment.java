@@ -64,7 +64,8 @@ public class MarkFragment extends BaseFragment{
 	public static final int WIDGET_COL_LENGTH = 4;
 
 	/**
-	 * Shared by every caller of getInstance(), so only one MarkFragment is handed out.
+	 * Shared by every caller of getInstance(), so only one MarkFragment is handed out. It is
+	 * dropped in onDestroy, so the next home screen gets a new one.
 	 */
 	private static BaseFragment mFragment;
 	
@@ -307,6 +308,14 @@ public class MarkFragment extends BaseFragment{
 			refresh();
 		}
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mFragment == this) {
+			mFragment = null;
+		}
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 /**
  * Fragment for the user page: login state, avatar, cache size with a clear dialog, and entries for
  * update check, feedback, about and app matching. One shared instance is handed out by
- * getInstance.
+ * getInstance until it is destroyed.
  */
 public class MyinfoFragment extends BaseFragment implements View.OnClickListener {
 
@@ -283,7 +283,7 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
         }
         // 内存缓存
         for (String url : imageLoader.getMemoryCache().keys()) {
-            imageCacheCount += imageLoader.getMemoryCache().get(url).getRowBytes();
+            imageCacheCount += imageLoader.getMemoryCache().get(url).getByteCount();
         }
         return imageCacheCount;
     }
@@ -332,6 +332,9 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
         // 注销广播接收者
         getActivity().unregisterReceiver(userReceiver);
         getActivity().unregisterReceiver(refreshReceiver);
+        if (mFragment == this) {
+            mFragment = null;
+        }
     }
 
     /********************************
