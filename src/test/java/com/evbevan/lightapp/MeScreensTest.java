@@ -2,6 +2,7 @@ package com.evbevan.lightapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -182,6 +184,8 @@ public class MeScreensTest {
         TextView action = (TextView) list.getChildAt(1).findViewById(R.id.action);
         action.performClick();
         assertEquals(match.getString(R.string.open), action.getText().toString());
+        View rebound = list.getAdapter().getView(1, null, list); // the row scrolled away and back
+        assertEquals(match.getString(R.string.open), ((TextView) rebound.findViewById(R.id.action)).getText().toString());
         assertEquals(1, ShortcutManager.loadShortcutList(match).size());
         move.performClick();
         assertEquals(3, ShortcutManager.loadShortcutList(match).size());
@@ -198,6 +202,18 @@ public class MeScreensTest {
         assertEquals(again.getString(R.string.done), done.getText().toString());
         done.performClick();
         assertTrue(again.isFinishing());
+    }
+
+    /** The Me page of a home screen that is gone is not handed out again. */
+    @Test
+    public void mePageIsNotReusedAfterItsHomeScreen() throws Exception {
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(TestSupport.splash()).getNextStartedActivity()).setup();
+        MyinfoFragment me = (MyinfoFragment) MyinfoFragment.getInstance();
+        started.get().getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, me).commit();
+        TestSupport.runFor(200);
+        started.pause().stop().destroy();
+        assertNotSame(me, MyinfoFragment.getInstance());
     }
 
     @Test

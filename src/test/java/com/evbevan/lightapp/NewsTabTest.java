@@ -25,7 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -60,6 +64,10 @@ public class NewsTabTest {
         LinearLayout images = (LinearLayout) ((ViewGroup) adapter.getView(1, null, list)).getChildAt(1);
         assertEquals(3, images.getChildCount());
         assertEquals("城市新开通三条公交线路|公交查询|", TestSupport.text(adapter.getView(2, null, list)));
+        ShortcutBean other = new ShortcutBean(); // a type without a layout of its own
+        other.setType(4);
+        other.setImgUrl("");
+        assertEquals("", TestSupport.text(new HeadLineAdapter(index.getActivity(), Arrays.asList(other)).getView(0, null, list)));
         assertNull(adapter.getItem(10));
 
         TestSupport.scrollToEnd(list, index);
@@ -77,6 +85,23 @@ public class NewsTabTest {
         TestSupport.waitFor(() -> server.count("NewsList") == 3 && adapter.getCount() == 11);
         TestSupport.waitFor(() -> server.count("NewsRecommend") == 2);
         assertEquals("秋季第一场降温即将到来", adapter.getItem(0).getTitle());
+    }
+
+    /** A new home screen (here a turned screen) starts the feed again from its first page. */
+    @Test
+    public void newsFeedStartsOnPageOneAfterRecreate() throws Exception {
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(TestSupport.splash()).getNextStartedActivity()).setup();
+        IndexFragment index = (IndexFragment) IndexFragment.getInstance();
+        ListView list = (ListView) index.getView().findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
+        TestSupport.scrollToEnd(list, index);
+        TestSupport.waitFor(() -> server.count("NewsList") == 2);
+        TestSupport.runFor(200);
+        started.recreate();
+        final ListView fresh = (ListView) IndexFragment.getInstance().getView().findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> fresh.getAdapter().getCount() > 1);
+        assertEquals("秋季第一场降温即将到来", ((ShortcutBean) fresh.getAdapter().getItem(1)).getTitle());
     }
 
     @Test

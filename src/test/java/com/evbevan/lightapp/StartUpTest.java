@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2: guide pages, splash and the home tabs, with no server (SplashActivity's fallback). */
@@ -106,5 +108,32 @@ public class StartUpTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** A turned screen keeps its tab, one shown; leaving and coming back opens the news tab alone. */
+    @Test
+    public void homeComesBackAfterRecreateAndRelaunch() throws Exception {
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(TestSupport.splash()).getNextStartedActivity()).setup();
+        ((CompoundButton) started.get().findViewById(R.id.radio_mark)).performClick();
+        started.recreate();
+        assertEquals("MarkFragment", shownTabs(started.get()));
+        ((CompoundButton) started.get().findViewById(R.id.radio_discovery)).performClick();
+        assertEquals("DiscoveryFragment", shownTabs(started.get()));
+        started.get().onBackPressed();
+        started.get().onBackPressed();
+        started.pause().stop().destroy();
+        HomeActivity again = TestSupport.home();
+        assertEquals("IndexFragment", shownTabs(again));
+        assertTrue(((CompoundButton) again.findViewById(R.id.radio_index)).isChecked());
+    }
+
+    private static String shownTabs(HomeActivity home) throws Exception {
+        TestSupport.runFor(100);
+        String shown = "";
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            shown += f.isVisible() ? f.getClass().getSimpleName() : "";
+        }
+        return shown;
     }
 }

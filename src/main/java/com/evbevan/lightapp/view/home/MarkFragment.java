@@ -704,6 +704,10 @@ public class MarkFragment extends BaseFragment{
 	
 	@Override
 	protected void handlerMsg(Message msg) {
+		// A reply that comes once the fragment is destroyed has no grid to draw on.
+		if (!isAdded()) {
+			return;
+		}
 		switch (msg.what) {
 		case 3:
 
