@@ -123,6 +123,7 @@ public class StartUpTest {
         started.get().onBackPressed();
         started.get().onBackPressed();
         started.pause().stop().destroy();
+        HomeActivity.syncAppList(RuntimeEnvironment.getApplication(), ""); // as matching calls it, signed out
         HomeActivity again = TestSupport.home();
         assertEquals("IndexFragment", shownTabs(again));
         assertTrue(((CompoundButton) again.findViewById(R.id.radio_index)).isChecked());
