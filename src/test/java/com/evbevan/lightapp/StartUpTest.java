@@ -1,6 +1,7 @@
 package com.evbevan.lightapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,9 @@ import android.widget.RadioGroup;
 
 import com.evbevan.lightapp.app.lightApp;
 import com.evbevan.lightapp.manager.PreferenceManager;
+import com.evbevan.lightapp.view.home.DiscoveryFragment;
 import com.evbevan.lightapp.view.home.HomeActivity;
+import com.evbevan.lightapp.view.home.RecommendationFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,11 +125,14 @@ public class StartUpTest {
         assertEquals("DiscoveryFragment", shownTabs(started.get()));
         started.get().onBackPressed();
         started.get().onBackPressed();
+        Object recommend = RecommendationFragment.getInstance(), discovery = DiscoveryFragment.getInstance();
         started.pause().stop().destroy();
         HomeActivity.syncAppList(RuntimeEnvironment.getApplication(), ""); // as matching calls it, signed out
         HomeActivity again = TestSupport.home();
         assertEquals("IndexFragment", shownTabs(again));
         assertTrue(((CompoundButton) again.findViewById(R.id.radio_index)).isChecked());
+        assertNotSame(recommend, RecommendationFragment.getInstance());
+        assertNotSame(discovery, DiscoveryFragment.getInstance());
     }
 
     private static String shownTabs(HomeActivity home) throws Exception {

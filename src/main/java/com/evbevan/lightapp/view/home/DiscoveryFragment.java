@@ -273,4 +273,14 @@ public class DiscoveryFragment extends BaseFragment implements
 		return sb.toString();
 
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next home screen gets a new instance.
+		if (mFragment == this) {
+			mFragment = null;
+		}
+	}
+
 }

@@ -98,4 +98,13 @@ public class RecommendationFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next home screen gets a new instance.
+        if (mFragment == this) {
+            mFragment = null;
+        }
+    }
+
 }
