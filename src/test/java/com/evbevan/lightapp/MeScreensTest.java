@@ -200,6 +200,22 @@ public class MeScreensTest {
         assertTrue(again.isFinishing());
     }
 
+    /** More packages than the ticker has steps (100 / size is 0): the match still ends. */
+    @Test
+    public void matchEndsWithManyPackages() throws Exception {
+        launch();
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (int i = 0; i < 101; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example.many" + i;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            pm.installPackage(info);
+        }
+        MatchAppActivity match = Robolectric.buildActivity(MatchAppActivity.class).setup().get();
+        TestSupport.waitFor(() -> match.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void feedbackIsCheckedSentAndAnswered() throws Exception {
         launch();

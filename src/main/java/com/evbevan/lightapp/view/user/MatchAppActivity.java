@@ -270,10 +270,10 @@ public class MatchAppActivity extends BaseActivity {
                 String [] pkgs = pkg_list.split(",");
                 int size = pkgs.length;
                 handler.postDelayed(this,150);
-                // This uses integer division. With 4 packages, finishing at progress 20 gives 45,
-                // 70, 95, then +1 per tick up to 101.
+                // This uses integer division, at least 1 per tick. With 4 packages, finishing at
+                // progress 20 gives 45, 70, 95, then +1 per tick up to 101.
                 if(isCompleted && progress < 90)
-                    progress = progress + 100/size;
+                    progress = progress + Math.max(1, 100/size);
                 else
                     progress++;
 
