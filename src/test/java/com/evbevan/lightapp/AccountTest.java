@@ -111,6 +111,25 @@ public class AccountTest {
         assertEquals(actions + 1, userActions());
     }
 
+    /** Back to the first form while the user info is still on its way: the sign-in still ends. */
+    @Test
+    public void backBeforeTheUserInfoStillSignsIn() throws Exception {
+        signUp(server, "13800000007", "abc123");
+        user().edit().clear().commit();
+        TestSupport.loadDefaults();
+        SignInActivity a = phoneForm();
+        type(a, R.id.et_phone, "13800000007");
+        type(a, R.id.et_password, "abc123");
+        a.findViewById(R.id.sign_in).performClick();
+        TestSupport.waitFor(() -> server.count("Login") == 1);
+        synchronized (server) { // the replacement answers nothing more until the form is left
+            TestSupport.waitFor(() -> "登录成功".equals(toast()));
+            click(a, R.id.text_left);
+        }
+        TestSupport.waitFor(a::isFinishing);
+        assertTrue(user().getBoolean("ISLogin", false));
+    }
+
     @Test
     public void signInWithWechatQqOrWeibo() throws Exception {
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get();

@@ -196,7 +196,7 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 			Integer status = (Integer) params[0];
 			if (status == 1) {
 				json = (String) params[1];
-				back = JsonUtil.parserGetUserInfo(getActivity(), json);
+				back = JsonUtil.parserGetUserInfo(mContext, json);
 				back.getInfo();
 				if (back.getStatus() == 2001) {
 					Object[] UserInfo = (Object[]) back.getData();
@@ -213,8 +213,9 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 					Log.i("CJL", "Constant.NickName = " + Constant.NickName);
 					sendHandler(1);
 					Intent intent = new Intent("user_action");
-					getActivity().sendBroadcast(intent);
-					getActivity().finish();
+					// mContext, as the user may have left the screen before this reply.
+					mContext.sendBroadcast(intent);
+					mContext.finish();
 				}
 			}
 		}

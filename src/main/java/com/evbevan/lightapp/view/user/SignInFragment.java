@@ -66,7 +66,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 			if (flag == 1) {
 				String info = (String) args[1];
-				BackValue value = JsonUtil.parserGetUserInfo(getActivity(),
+				BackValue value = JsonUtil.parserGetUserInfo(mContext,
 						info);
 				value.getInfo();
 				if (value.getStatus() == 2001) {
@@ -95,10 +95,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 					Log.i("CJL", "Constant.NickName = " + Constant.NickName);
 					// 发送广播
 					Intent intent = new Intent("user_action");
-					// Listeners for "user_action" receive this before the activity finishes.
-					getActivity().sendBroadcast(intent);
+					// Listeners for "user_action" receive this before the activity finishes. The
+					// host is reached through mContext, as this fragment may be gone by now.
+					mContext.sendBroadcast(intent);
 					// 销毁SignInActivity
-					getActivity().finish();
+					mContext.finish();
 				}
 
 			}
@@ -259,13 +260,14 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 		switch (msg.what) {
 		case 0:
 			DialogUtil.dismissProgressDialog();
-			Toast.makeText(getActivity(), str_info, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, str_info, Toast.LENGTH_SHORT).show();
 			//获取用户的用户名和头像
 			ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(), Constant.SID, callBack);
 			break;
 		case 1:
 			DialogUtil.dismissProgressDialog();
-			showToast(getActivity().getResources().getString(R.string.no_net));
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_net),
+					Toast.LENGTH_LONG).show();
 			break;
 
 		default:
@@ -275,7 +277,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected void connectSuccess(String back) {
-		BackValue backValue = JsonUtil.parserLogin(getActivity(), back);
+		BackValue backValue = JsonUtil.parserLogin(mContext, back);
 		// 获取SID
 		Constant.SID = (String) backValue.getData();
 		Log.i("CJL", "SID received");

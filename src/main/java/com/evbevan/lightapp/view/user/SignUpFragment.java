@@ -290,14 +290,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), str_verify_info,
+				Toast.makeText(mContext, str_verify_info,
 						Toast.LENGTH_SHORT).show();
 				break;
 			// what 3 is the network failure for the code request, kept apart from the 0/1/2 codes
 			// handlerMsg uses for registration.
 			case 3:
-				Toast.makeText(getActivity(),
-						getActivity().getResources().getString(R.string.no_net),
+				Toast.makeText(mContext,
+						mContext.getResources().getString(R.string.no_net),
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -334,14 +334,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 	protected void handlerMsg(Message msg) {
 		switch (msg.what) {
 		case 0:
-			Toast.makeText(getActivity(), str_register_info, Toast.LENGTH_SHORT)
+			Toast.makeText(mContext, str_register_info, Toast.LENGTH_SHORT)
 					.show();
 			// 更改登录状态
 			Constant.ISLogin = true;
 			Constant.Type_Login = 1;
 			Constant.NickName = str_phone;
-			SharedPreferences preferences = getActivity().getSharedPreferences(
-					"USER", getActivity().MODE_PRIVATE);
+			SharedPreferences preferences = mContext.getSharedPreferences(
+					"USER", mContext.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("NickName", Constant.NickName);
 			editor.putString("SID", Constant.SID);
@@ -350,16 +350,16 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 			editor.commit();
 			// 发送广播
 			Intent intent = new Intent("user_action");
-			getActivity().sendBroadcast(intent);
-			getActivity().finish();
+			mContext.sendBroadcast(intent);
+			mContext.finish();
 			break;
 		case 1:
-			Toast.makeText(getActivity(), str_register_info, Toast.LENGTH_SHORT)
+			Toast.makeText(mContext, str_register_info, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case 2:
-			Toast.makeText(getActivity(),
-					getActivity().getResources().getString(R.string.no_net),
+			Toast.makeText(mContext,
+					mContext.getResources().getString(R.string.no_net),
 					Toast.LENGTH_SHORT).show();
 			break;
 		default:
