@@ -210,5 +210,13 @@ public class AccountSettingsTest {
         assertTrue(dialogShown());
         TestSupport.waitFor(() -> server.count("ChangeHeadPhoto") == 1 && !dialogShown());
         assertEquals("13900000001", Constant.NickName);
+
+        // A crop that hands back no picture.
+        click(s, R.id.logo_image);
+        popup(R.id.Gallery);
+        answer(s, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        answer(s, new Intent().putExtra("data", (Bitmap) null));
+        TestSupport.waitFor(() -> !dialogShown());
+        assertEquals(s.getString(R.string.upload_failed), toast());
     }
 }

@@ -371,12 +371,13 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
                         final Bitmap bitmap = (Bitmap) extras.getParcelable("data");
                         // Dismissed by handler message 1 or 2, or by connectFailure.
                         showLoading("");
-                        try {
-                            // File and network work run off the main thread; results come back
-                            // through sendHandler: 0 when the status is 2001, 1 otherwise.
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
+                        // File and network work run off the main thread; results come back
+                        // through sendHandler: 0 when the status is 2001, 1 otherwise or when the
+                        // work throws (e.g. no bitmap).
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
                                     byte[] by = ImageUtil.Bitmap2Bytes(bitmap);
                                     // One file per session, e.g. SID "abc" gives abc_photo.png, so
                                     // repeated uploads overwrite it.
@@ -396,12 +397,12 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
                                         sendHandler(1);
                                     }
                                     Log.i("RESULT", "result=======" + result);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    sendHandler(1);
                                 }
-                            }).start();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            sendHandler(1);
-                        }
+                            }
+                        }).start();
                     }
                 }
                 break;
