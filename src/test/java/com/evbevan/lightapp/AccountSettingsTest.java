@@ -188,6 +188,7 @@ public class AccountSettingsTest {
     public void failedRequestsCloseTheLoading() throws Exception {
         // Nickname refused (unknown session), then no answer at all.
         String sid = Constant.SID;
+        String nickUrl = lightApp.defaultLoad.getChangeNickNameUrl();
         Constant.SID = "gone";
         SetNickNameActivity n = Robolectric.buildActivity(SetNickNameActivity.class, new Intent()).setup().get();
         type(n, R.id.et_nick_name, "A");
@@ -210,6 +211,19 @@ public class AccountSettingsTest {
         assertTrue(dialogShown());
         TestSupport.waitFor(() -> server.count("ChangeHeadPhoto") == 1 && !dialogShown());
         assertEquals("13900000001", Constant.NickName);
+        // Nickname taken, the user info after it does not arrive.
+        lightApp.defaultLoad.setChangeNickNameUrl(nickUrl);
+        click(n, R.id.done);
+        TestSupport.waitFor(() -> server.count("ChangeNickName") == 2 && !dialogShown());
+
+        // Photo taken, the user info after it answers a failure: the stored name stays.
+        lightApp.defaultLoad.setUserInfoUrl(server.getBaseUrl() + "/api.php/1_4_1/Unknown");
+        click(s, R.id.logo_image);
+        popup(R.id.Gallery);
+        answer(s, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        answer(s, crop());
+        TestSupport.waitFor(() -> server.count("ChangeHeadPhoto") == 2 && !dialogShown());
+        assertEquals("13900000001", user().getString("NickName", null));
 
         // A crop that hands back no picture.
         click(s, R.id.logo_image);

@@ -532,8 +532,12 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
     @Override
     protected void connectSuccess(String json) {
         // Expects data[0] as the logo URL and data[1] as the nickname; both are stored so they
-        // outlive the process.
+        // outlive the process. A status other than 2001 keeps the stored ones.
         BackValue value = JsonUtil.parserGetUserInfo(this, json);
+        if (value.getStatus() != 2001) {
+            connectFailure();
+            return;
+        }
         Object[] data = (Object[]) value.getData();
         Constant.LogoUrl = (String) data[0];
         Constant.NickName = (String) data[1];

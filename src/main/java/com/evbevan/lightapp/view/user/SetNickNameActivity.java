@@ -158,8 +158,11 @@ public class SetNickNameActivity extends BaseActivity implements View.OnClickLis
 						// commit() writes synchronously before message 2 sends the broadcast.
 						editor.commit();
 						sendHandler(2);
+						return;
 					}
 				}
+				// The reload failed or was refused: the loading closes and the screen stays.
+				dismiss();
 			}
 		};
 }
