@@ -142,8 +142,10 @@ public class AccountTest {
         // An account the server turns down (no user id) leaves the user signed out.
         Platform.setAccount("Wechat", "", "", "", "t");
         click(a, R.id.text_wechat);
-        TestSupport.waitFor(() -> server.count("UserInfo") == 1);
+        TestSupport.waitFor(() -> "登录失败".equals(toast()));
         TestSupport.runFor(200);
+        assertEquals(0, server.count("UserInfo"));
+        assertFalse(dialogShown());
         assertFalse(Constant.ISLogin);
         assertFalse(a.isFinishing());
 
@@ -156,6 +158,14 @@ public class AccountTest {
         assertEquals(3, user().getInt("Type_Login", 0));
         assertTrue(user().getBoolean("ISLogin", false));
         assertTrue(user().getString("SID", "").length() > 0);
+
+        // Signed in again, but the user info does not arrive: the loading closes.
+        lightApp.defaultLoad.setUserInfoUrl("http://127.0.0.1:1/api.php/1_4_1/UserInfo");
+        SignInActivity b = Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get();
+        ShadowToast.reset();
+        click(b, R.id.text_qq);
+        TestSupport.waitFor(() -> "登录成功".equals(toast()));
+        TestSupport.waitFor(() -> !dialogShown());
     }
 
     @Test
@@ -219,9 +229,11 @@ public class AccountTest {
         user().edit().clear().commit();
         TestSupport.loadDefaults();
 
+        int info = server.count("UserInfo");
         SignInActivity a = signIn("13800000004", "abc999");
         TestSupport.waitFor(() -> "密码错误".equals(toast()));
         TestSupport.runFor(300);
+        assertEquals(info, server.count("UserInfo"));
         assertFalse(Constant.ISLogin);
         assertFalse(user().getBoolean("ISLogin", false));
         assertFalse(dialogShown());

@@ -194,6 +194,8 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 			BackValue back;
 			String json;
 			Integer status = (Integer) params[0];
+			// The loading closes whatever the reply.
+			sendHandler(1);
 			if (status == 1) {
 				json = (String) params[1];
 				back = JsonUtil.parserGetUserInfo(mContext, json);
@@ -211,7 +213,6 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 					editor.putInt("Type_Login", Constant.Type_Login);
 					editor.commit();
 					Log.i("CJL", "Constant.NickName = " + Constant.NickName);
-					sendHandler(1);
 					Intent intent = new Intent("user_action");
 					// mContext, as the user may have left the screen before this reply.
 					mContext.sendBroadcast(intent);
@@ -226,10 +227,13 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		switch (msg.what) {
 		case 0:
 			showToast(str_third_info);
-			showLoading(getResources()
-					.getString(R.string.success_get_user_info));
-			ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(),
-					Constant.SID, callBack);
+			// obj is the login status; only 2001 goes on to the user info.
+			if ((Integer) msg.obj == 2001) {
+				showLoading(getResources()
+						.getString(R.string.success_get_user_info));
+				ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(),
+						Constant.SID, callBack);
+			}
 			break;
 		case 1:
 			dismiss(); 
@@ -245,9 +249,11 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		LogUtils.i("III", json);
 		BackValue backValue = JsonUtil.parserThirdLogin(json);
 		str_third_info = backValue.getInfo();
-		Constant.SID = (String) backValue.getData();
-		Constant.ISLogin = backValue.getStatus() == 2001;
-		sendHandler(0);
+		if (backValue.getStatus() == 2001) {
+			Constant.SID = (String) backValue.getData();
+			Constant.ISLogin = true;
+		}
+		sendHandler(0, backValue.getStatus());
 
 	}
 

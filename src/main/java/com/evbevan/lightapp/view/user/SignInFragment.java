@@ -256,13 +256,16 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected void handlerMsg(Message msg) {
-		// what 0 comes from connectSuccess and 1 from connectFailure.
+		// what 0 comes from connectSuccess, with the login status as obj, and 1 from
+		// connectFailure.
 		switch (msg.what) {
 		case 0:
 			DialogUtil.dismissProgressDialog();
 			Toast.makeText(mContext, str_info, Toast.LENGTH_SHORT).show();
 			//获取用户的用户名和头像
-			ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(), Constant.SID, callBack);
+			if ((Integer) msg.obj == 2001) {
+				ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(), Constant.SID, callBack);
+			}
 			break;
 		case 1:
 			DialogUtil.dismissProgressDialog();
@@ -278,15 +281,18 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	protected void connectSuccess(String back) {
 		BackValue backValue = JsonUtil.parserLogin(mContext, back);
-		// 获取SID
-		Constant.SID = (String) backValue.getData();
-		Log.i("CJL", "SID received");
-		Constant.ISLogin = backValue.getStatus() == 2001;
-		Constant.Type_Login = 1;
+		// Only a 2001 login changes the session; any other status keeps it.
+		if (backValue.getStatus() == 2001) {
+			// 获取SID
+			Constant.SID = (String) backValue.getData();
+			Log.i("CJL", "SID received");
+			Constant.ISLogin = true;
+			Constant.Type_Login = 1;
+		}
 		// handlerMsg reads str_info, so it is assigned before sendHandler(0).
 		str_info = backValue.getInfo();
 		//发包到主线程
-		sendHandler(0);
+		sendHandler(0, backValue.getStatus());
 	}
 
 	@Override
