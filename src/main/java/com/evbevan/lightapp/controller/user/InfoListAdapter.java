@@ -226,7 +226,9 @@ public class InfoListAdapter extends BaseAdapter {
                         String content = params[1] + "";
                     }
                 });
-                myMessageList.remove(flag);
+                // A checked row leaves the batch selection with it.
+                deleteFlagList.remove(myMessageList.remove(flag));
+                showDeleteCount();
                 notifyDataSetChanged();
                 // mListener is called without a null check, so setListener must be called before
                 // any delete button can be clicked.

@@ -41,7 +41,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
@@ -406,9 +405,10 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 break;
-            // file is null if takePhoto never ran in this instance.
+            // file is null if takePhoto never ran in this instance; a cancelled camera leaves
+            // only the empty file.
             case SELECT_CAMER:
-                if (file != null && file.exists()) {
+                if (resultCode == RESULT_OK && file != null && file.exists()) {
                     Uri uri = Uri.fromFile(file);
                     startPhotoZoom(uri);
                 } else {
@@ -494,8 +494,9 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
         try {
             FileInputStream fis = new FileInputStream(file);
             Drawable d = Drawable.createFromStream(fis, "");
+            fis.close();
             Log.i("CJL", "drawable=" + d);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -77,10 +77,12 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		View view = inflater.inflate(R.layout.fragment_choose_sign_in,
 				container, false);
 
-		// 注册广播
-		userReceiver = new UserReceiver(rHandler);
-		getActivity().registerReceiver(userReceiver,
-				new IntentFilter("user_action"));
+		// 注册广播 (once; the view is made again on return from the phone form)
+		if (userReceiver == null) {
+			userReceiver = new UserReceiver(rHandler);
+			getActivity().registerReceiver(userReceiver,
+					new IntentFilter("user_action"));
+		}
 
 		initLoginData();
 		initView(view);

@@ -236,13 +236,13 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			// 加入回退栈
 			transaction.addToBackStack("ResetPasswordFragment");
 			// 隐藏软件盘
-			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.hideSoftInputFromWindow(et_phone.getWindowToken(), 0);
 			transaction.commit();
 			break;
 		case R.id.sign_up_now:
 			// 进入注册界面
 			// 隐藏软件盘
-			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.hideSoftInputFromWindow(et_phone.getWindowToken(), 0);
 			//跳转到注册Fragment
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.content_layout, new SignUpFragment());

@@ -402,6 +402,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 		if (null != time) {
 			time.cancel();
 		}
+		timer.cancel();
 	}
 
 }

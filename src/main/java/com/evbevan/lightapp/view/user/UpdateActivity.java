@@ -18,11 +18,12 @@ import com.evbevan.lightapp.UpdateService;
 public class UpdateActivity extends Activity implements View.OnClickListener{
 	
 	/**
-	 * Update prompt. Each extra is optional, and a missing one leaves its field null.
+	 * Update prompt. Each extra is optional; a missing one leaves its field null, or "" for the
+	 * version.
 	 */
 	View view;
 	// 更新的版本
-	String VersionName;
+	String VersionName = "";
 	// 更新的内容
 	String update_content;
 	// 下载的地址
