@@ -41,7 +41,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
@@ -371,12 +370,13 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
                         final Bitmap bitmap = (Bitmap) extras.getParcelable("data");
                         // Dismissed by handler message 1 or 2, or by connectFailure.
                         showLoading("");
-                        try {
-                            // File and network work run off the main thread; results come back
-                            // through sendHandler: 0 when the status is 2001, 1 otherwise.
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
+                        // File and network work run off the main thread; results come back
+                        // through sendHandler: 0 when the status is 2001, 1 otherwise or when the
+                        // work throws (e.g. no bitmap).
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
                                     byte[] by = ImageUtil.Bitmap2Bytes(bitmap);
                                     // One file per session, e.g. SID "abc" gives abc_photo.png, so
                                     // repeated uploads overwrite it.
@@ -396,18 +396,19 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
                                         sendHandler(1);
                                     }
                                     Log.i("RESULT", "result=======" + result);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    sendHandler(1);
                                 }
-                            }).start();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            sendHandler(1);
-                        }
+                            }
+                        }).start();
                     }
                 }
                 break;
-            // file is null if takePhoto never ran in this instance.
+            // file is null if takePhoto never ran in this instance; a cancelled camera leaves
+            // only the empty file.
             case SELECT_CAMER:
-                if (file != null && file.exists()) {
+                if (resultCode == RESULT_OK && file != null && file.exists()) {
                     Uri uri = Uri.fromFile(file);
                     startPhotoZoom(uri);
                 } else {
@@ -493,8 +494,9 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
         try {
             FileInputStream fis = new FileInputStream(file);
             Drawable d = Drawable.createFromStream(fis, "");
+            fis.close();
             Log.i("CJL", "drawable=" + d);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -531,8 +533,12 @@ public class AccountSetttingActivity extends BaseActivity implements View.OnClic
     @Override
     protected void connectSuccess(String json) {
         // Expects data[0] as the logo URL and data[1] as the nickname; both are stored so they
-        // outlive the process.
+        // outlive the process. A status other than 2001 keeps the stored ones.
         BackValue value = JsonUtil.parserGetUserInfo(this, json);
+        if (value.getStatus() != 2001) {
+            connectFailure();
+            return;
+        }
         Object[] data = (Object[]) value.getData();
         Constant.LogoUrl = (String) data[0];
         Constant.NickName = (String) data[1];

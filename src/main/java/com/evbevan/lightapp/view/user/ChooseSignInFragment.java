@@ -77,10 +77,12 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		View view = inflater.inflate(R.layout.fragment_choose_sign_in,
 				container, false);
 
-		// 注册广播
-		userReceiver = new UserReceiver(rHandler);
-		getActivity().registerReceiver(userReceiver,
-				new IntentFilter("user_action"));
+		// 注册广播 (once; the view is made again on return from the phone form)
+		if (userReceiver == null) {
+			userReceiver = new UserReceiver(rHandler);
+			getActivity().registerReceiver(userReceiver,
+					new IntentFilter("user_action"));
+		}
 
 		initLoginData();
 		initView(view);
@@ -194,9 +196,11 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 			BackValue back;
 			String json;
 			Integer status = (Integer) params[0];
+			// The loading closes whatever the reply.
+			sendHandler(1);
 			if (status == 1) {
 				json = (String) params[1];
-				back = JsonUtil.parserGetUserInfo(getActivity(), json);
+				back = JsonUtil.parserGetUserInfo(mContext, json);
 				back.getInfo();
 				if (back.getStatus() == 2001) {
 					Object[] UserInfo = (Object[]) back.getData();
@@ -211,10 +215,10 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 					editor.putInt("Type_Login", Constant.Type_Login);
 					editor.commit();
 					Log.i("CJL", "Constant.NickName = " + Constant.NickName);
-					sendHandler(1);
 					Intent intent = new Intent("user_action");
-					getActivity().sendBroadcast(intent);
-					getActivity().finish();
+					// mContext, as the user may have left the screen before this reply.
+					mContext.sendBroadcast(intent);
+					mContext.finish();
 				}
 			}
 		}
@@ -225,10 +229,13 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		switch (msg.what) {
 		case 0:
 			showToast(str_third_info);
-			showLoading(getResources()
-					.getString(R.string.success_get_user_info));
-			ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(),
-					Constant.SID, callBack);
+			// obj is the login status; only 2001 goes on to the user info.
+			if ((Integer) msg.obj == 2001) {
+				showLoading(getResources()
+						.getString(R.string.success_get_user_info));
+				ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(),
+						Constant.SID, callBack);
+			}
 			break;
 		case 1:
 			dismiss(); 
@@ -244,9 +251,11 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 		LogUtils.i("III", json);
 		BackValue backValue = JsonUtil.parserThirdLogin(json);
 		str_third_info = backValue.getInfo();
-		Constant.SID = (String) backValue.getData();
-		Constant.ISLogin = backValue.getStatus() == 2001;
-		sendHandler(0);
+		if (backValue.getStatus() == 2001) {
+			Constant.SID = (String) backValue.getData();
+			Constant.ISLogin = true;
+		}
+		sendHandler(0, backValue.getStatus());
 
 	}
 

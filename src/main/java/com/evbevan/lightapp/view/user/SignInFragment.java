@@ -66,7 +66,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 			if (flag == 1) {
 				String info = (String) args[1];
-				BackValue value = JsonUtil.parserGetUserInfo(getActivity(),
+				BackValue value = JsonUtil.parserGetUserInfo(mContext,
 						info);
 				value.getInfo();
 				if (value.getStatus() == 2001) {
@@ -95,10 +95,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 					Log.i("CJL", "Constant.NickName = " + Constant.NickName);
 					// 发送广播
 					Intent intent = new Intent("user_action");
-					// Listeners for "user_action" receive this before the activity finishes.
-					getActivity().sendBroadcast(intent);
+					// Listeners for "user_action" receive this before the activity finishes. The
+					// host is reached through mContext, as this fragment may be gone by now.
+					mContext.sendBroadcast(intent);
 					// 销毁SignInActivity
-					getActivity().finish();
+					mContext.finish();
 				}
 
 			}
@@ -235,13 +236,13 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			// 加入回退栈
 			transaction.addToBackStack("ResetPasswordFragment");
 			// 隐藏软件盘
-			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.hideSoftInputFromWindow(et_phone.getWindowToken(), 0);
 			transaction.commit();
 			break;
 		case R.id.sign_up_now:
 			// 进入注册界面
 			// 隐藏软件盘
-			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.hideSoftInputFromWindow(et_phone.getWindowToken(), 0);
 			//跳转到注册Fragment
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.content_layout, new SignUpFragment());
@@ -255,17 +256,21 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected void handlerMsg(Message msg) {
-		// what 0 comes from connectSuccess and 1 from connectFailure.
+		// what 0 comes from connectSuccess, with the login status as obj, and 1 from
+		// connectFailure.
 		switch (msg.what) {
 		case 0:
 			DialogUtil.dismissProgressDialog();
-			Toast.makeText(getActivity(), str_info, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, str_info, Toast.LENGTH_SHORT).show();
 			//获取用户的用户名和头像
-			ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(), Constant.SID, callBack);
+			if ((Integer) msg.obj == 2001) {
+				ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(), Constant.SID, callBack);
+			}
 			break;
 		case 1:
 			DialogUtil.dismissProgressDialog();
-			showToast(getActivity().getResources().getString(R.string.no_net));
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_net),
+					Toast.LENGTH_LONG).show();
 			break;
 
 		default:
@@ -275,16 +280,19 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	protected void connectSuccess(String back) {
-		BackValue backValue = JsonUtil.parserLogin(getActivity(), back);
-		// 获取SID
-		Constant.SID = (String) backValue.getData();
-		Log.i("CJL", "SID received");
-		Constant.ISLogin = backValue.getStatus() == 2001;
-		Constant.Type_Login = 1;
+		BackValue backValue = JsonUtil.parserLogin(mContext, back);
+		// Only a 2001 login changes the session; any other status keeps it.
+		if (backValue.getStatus() == 2001) {
+			// 获取SID
+			Constant.SID = (String) backValue.getData();
+			Log.i("CJL", "SID received");
+			Constant.ISLogin = true;
+			Constant.Type_Login = 1;
+		}
 		// handlerMsg reads str_info, so it is assigned before sendHandler(0).
 		str_info = backValue.getInfo();
 		//发包到主线程
-		sendHandler(0);
+		sendHandler(0, backValue.getStatus());
 	}
 
 	@Override
