@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -158,6 +159,15 @@ public class AccountTest {
         assertEquals(3, user().getInt("Type_Login", 0));
         assertTrue(user().getBoolean("ISLogin", false));
         assertTrue(user().getString("SID", "").length() > 0);
+
+        // The sign-in screen is gone before the login reply: the sign-in still goes through.
+        Platform.setAccount("Wechat", "wx-9", "Lei", "http://127.0.0.1:1/lei.png", "t");
+        ActivityController<SignInActivity> gone = Robolectric.buildActivity(SignInActivity.class, new Intent()).setup();
+        synchronized (server) {
+            click(gone.get(), R.id.text_wechat);
+            gone.pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> "Lei".equals(user().getString("NickName", null)));
 
         // Signed in again, but the user info does not arrive: the loading closes.
         lightApp.defaultLoad.setUserInfoUrl("http://127.0.0.1:1/api.php/1_4_1/UserInfo");

@@ -74,7 +74,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showLoading(String info) {
         // Unlike BaseActivity, this always creates a new progress, and the back key can cancel it.
-        loading = new LoadingProgress(getActivity(), R.style.MyDialog, info);
+        // mContext, as a reply may come once the fragment has left its host.
+        loading = new LoadingProgress(mContext, R.style.MyDialog, info);
         loading.show();
         loading.setCancelable(true);
     }
@@ -109,7 +110,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showToast(String content) {
-        Toast.makeText(getActivity(), content, Toast.LENGTH_LONG).show();
+        // mContext, as a reply may come once the fragment has left its host.
+        Toast.makeText(mContext, content, Toast.LENGTH_LONG).show();
     }
 
     protected CallBack reloadCallback = new CallBack() {

@@ -231,7 +231,7 @@ public class ChooseSignInFragment extends BaseFragment implements View.OnClickLi
 			showToast(str_third_info);
 			// obj is the login status; only 2001 goes on to the user info.
 			if ((Integer) msg.obj == 2001) {
-				showLoading(getResources()
+				showLoading(mContext.getResources()
 						.getString(R.string.success_get_user_info));
 				ServerUtil.requestUserInfo(lightApp.defaultLoad.getUserInfoUrl(),
 						Constant.SID, callBack);
