@@ -2,7 +2,6 @@ package com.evbevan.lightapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -202,18 +200,6 @@ public class MeScreensTest {
         assertEquals(again.getString(R.string.done), done.getText().toString());
         done.performClick();
         assertTrue(again.isFinishing());
-    }
-
-    /** The Me page of a home screen that is gone is not handed out again. */
-    @Test
-    public void mePageIsNotReusedAfterItsHomeScreen() throws Exception {
-        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(TestSupport.splash()).getNextStartedActivity()).setup();
-        MyinfoFragment me = (MyinfoFragment) MyinfoFragment.getInstance();
-        started.get().getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, me).commit();
-        TestSupport.runFor(200);
-        started.pause().stop().destroy();
-        assertNotSame(me, MyinfoFragment.getInstance());
     }
 
     /** More packages than the ticker has steps (100 / size is 0): the match still ends. */

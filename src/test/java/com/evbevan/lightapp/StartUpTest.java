@@ -19,6 +19,7 @@ import com.evbevan.lightapp.app.lightApp;
 import com.evbevan.lightapp.manager.PreferenceManager;
 import com.evbevan.lightapp.view.home.DiscoveryFragment;
 import com.evbevan.lightapp.view.home.HomeActivity;
+import com.evbevan.lightapp.view.home.MyinfoFragment;
 import com.evbevan.lightapp.view.home.RecommendationFragment;
 
 import org.junit.After;
@@ -113,7 +114,10 @@ public class StartUpTest {
         assertTrue(home.isFinishing());
     }
 
-    /** A turned screen keeps its tab, one shown; leaving and coming back opens the news tab alone. */
+    /**
+     * A turned screen keeps its tab, one shown; leaving and coming back opens the news tab alone,
+     * and no page of the home screen that is gone is handed out again.
+     */
     @Test
     public void homeComesBackAfterRecreateAndRelaunch() throws Exception {
         ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class,
@@ -126,6 +130,9 @@ public class StartUpTest {
         started.get().onBackPressed();
         started.get().onBackPressed();
         Object recommend = RecommendationFragment.getInstance(), discovery = DiscoveryFragment.getInstance();
+        MyinfoFragment me = (MyinfoFragment) MyinfoFragment.getInstance();
+        started.get().getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, me).commit();
+        TestSupport.runFor(200);
         started.pause().stop().destroy();
         HomeActivity.syncAppList(RuntimeEnvironment.getApplication(), ""); // as matching calls it, signed out
         HomeActivity again = TestSupport.home();
@@ -133,6 +140,7 @@ public class StartUpTest {
         assertTrue(((CompoundButton) again.findViewById(R.id.radio_index)).isChecked());
         assertNotSame(recommend, RecommendationFragment.getInstance());
         assertNotSame(discovery, DiscoveryFragment.getInstance());
+        assertNotSame(me, MyinfoFragment.getInstance());
     }
 
     private static String shownTabs(HomeActivity home) throws Exception {

@@ -269,8 +269,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case 1:
 			DialogUtil.dismissProgressDialog();
-			Toast.makeText(mContext, mContext.getResources().getString(R.string.no_net),
-					Toast.LENGTH_LONG).show();
+			showToast(mContext.getResources().getString(R.string.no_net));
 			break;
 
 		default:
