@@ -48,7 +48,7 @@ import java.io.File;
 
 import backend.BackendServer;
 
-/** Issue 6, account settings: avatar from gallery or camera, nickname, sign out. */
+/** Account settings: avatar from gallery or camera, nickname, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

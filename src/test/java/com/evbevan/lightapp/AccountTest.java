@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import cn.sharesdk.framework.Platform;
 
-/** Issue 6, account screens: sign in, third-party sign in, sign up, reset password. */
+/** Account screens: sign in, third-party sign in, sign up, reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 6, account screens: messages, match apps, feedback, about and the Me page. */
+/** Account screens: messages, match apps, feedback, about and the Me page. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 

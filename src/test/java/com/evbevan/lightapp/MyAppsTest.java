@@ -55,7 +55,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import backend.BackendServer;
 
 /**
- * Issue 4 (home tabs, part): Discovery categories, adding a web app, the My apps grid and its
+ * Home tabs: Discovery categories, adding a web app, the My apps grid and its
  * edit mode, run from SplashActivity against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

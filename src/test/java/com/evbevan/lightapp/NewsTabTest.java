@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** Issue 4, news tab: the headline feed and banner from the replacement, paging, refresh, articles. */
+/** News tab: the headline feed and banner from the replacement, paging, refresh, articles. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
 

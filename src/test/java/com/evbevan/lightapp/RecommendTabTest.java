@@ -53,7 +53,7 @@ import java.util.zip.ZipFile;
 import backend.BackendServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-/** Issue 4, recommend tab: the four plug-in pages, topics and the category lists. */
+/** Recommend tab: the four plug-in pages, topics and the category lists. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTabTest {
 

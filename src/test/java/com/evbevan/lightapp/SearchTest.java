@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Issue 5, jobs 1-3: the search screen, the search overlay and the results screen. */
+/** The search screen, the search overlay and the results screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

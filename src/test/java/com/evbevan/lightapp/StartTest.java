@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import backend.BackendServer;
 
 /**
- * Issue 3, and the README's start command: the app starts against the backend replacement,
+ * The README's start command: the app starts against the backend replacement,
  * opens the home screen with the server's news and banner, and leaves its picture in
  * target/home.png.
  */

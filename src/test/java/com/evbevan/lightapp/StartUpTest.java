@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: guide pages, splash and the home tabs, with no server (SplashActivity's fallback). */
+/** Guide pages, splash and the home tabs, with no server (SplashActivity's fallback). */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Issue 6: the plug-in update (UpdateService), session expiry (2003), replies that ask for neither. */
+/** The plug-in update (UpdateService), session expiry (2003), replies that ask for neither. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndSessionTest {
 

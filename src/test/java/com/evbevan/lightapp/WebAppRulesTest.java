@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Issue 5: the rules the browser jobs rest on (URL building, web actions, ad blocking, the shortcut offer). */
+/** The rules the in-app browser rests on (URL building, web actions, ad blocking, the shortcut offer). */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppRulesTest {
 

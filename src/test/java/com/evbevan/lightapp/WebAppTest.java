@@ -49,7 +49,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 5, jobs 4-9: the in-app browser, its menu and sharing, web-page actions, launcher shortcuts. */
+/** The in-app browser, its menu and sharing, web-page actions, launcher shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppTest {
 
