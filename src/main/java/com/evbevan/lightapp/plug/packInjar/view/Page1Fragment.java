@@ -245,16 +245,14 @@ public class Page1Fragment extends BaseFragment  {
     private View initSectionView(String label_text, final int flag)
     {
         RelativeLayout section_layout = new RelativeLayout(getActivity());
-        // Colors are packed ARGB ints. They are written as negative decimals because the alpha
-        // byte is set.
-        section_layout.setBackgroundColor(-657931);
+        section_layout.setBackgroundColor(Constants.GRAY_WHITE);
         section_layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         int margin = StringUtil.dip2px(getActivity(),13);
 
         TextView label_right = new TextView(getActivity());
         label_right.setText("更多 >");
-        label_right.setTextColor(-13971296);
+        label_right.setTextColor(Constants.GREEN);
         RelativeLayout.LayoutParams label_right_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         label_right_params.setMargins(margin,margin,margin,margin);
         label_right_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -290,7 +288,7 @@ public class Page1Fragment extends BaseFragment  {
 
         TextView label = new TextView(getActivity());
         label.setText(label_text);
-        label.setTextColor(-8684677);
+        label.setTextColor(Constants.LABEL_COLOR_GRAY);
         RelativeLayout.LayoutParams label_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         label_params.setMargins(margin,margin,margin,margin);
         // For flag 2 the right link is never added, so its listener can't fire.
