@@ -149,7 +149,7 @@ public class Page6Fragment extends BaseFragment {
 							intent.setComponent(component);
 							intent.setAction("android.intent.action.VIEW");
 						}
-						startActivityForResult(intent, 0x2329);
+						startActivityForResult(intent, 9001);
 					}
 				});
 	}
