@@ -191,7 +191,7 @@ public class AppListAdapter extends BaseAdapter{
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						ShortcutHelper.ActionGetApp btn_add = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
+						ShortcutHelper.ActionGetApp action = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
 							@Override
 							public void onSuccess(Object data) {
 								// Flip this button at once, then record the bean so the open state
@@ -206,7 +206,7 @@ public class AppListAdapter extends BaseAdapter{
 						});
 						// The cast requires the adapter to have been built with an Activity
 						// context. Otherwise the tap throws ClassCastException.
-						btn_add.exec((Activity)context);
+						action.exec((Activity)context);
 					}
 				});
 			}
@@ -220,21 +220,21 @@ public class AppListAdapter extends BaseAdapter{
 	 * uses the first state set that matches. Focused therefore beats pressed when both hold, and
 	 * the empty set must stay last as the fallback.
 	 */
-	public StateListDrawable addStateDrawable(Paint.Style i,int normal_color,int pressed_color,int focus_color){
+	public StateListDrawable addStateDrawable(Paint.Style style,int normal_color,int pressed_color,int focus_color){
 		StateListDrawable sd = new StateListDrawable();
-		float[] first = new float[] { 30, 30, 30, 30, 30, 30, 30, 30 };
-		RoundRectShape rr = new RoundRectShape(first, null, null);
+		float[] radii = new float[] { 30, 30, 30, 30, 30, 30, 30, 30 };
+		RoundRectShape rr = new RoundRectShape(radii, null, null);
 		ShapeDrawable mShapeDrawable = new ShapeDrawable(rr);
 		mShapeDrawable.getPaint().setColor(normal_color);
-		mShapeDrawable.getPaint().setStyle(i);
+		mShapeDrawable.getPaint().setStyle(style);
 		// Stroke width only shows when the style is STROKE, and only the normal drawable sets it.
 		mShapeDrawable.getPaint().setStrokeWidth(2f);
 		ShapeDrawable pressShapeDrawable = new ShapeDrawable(rr);
 		pressShapeDrawable.getPaint().setColor(pressed_color);
-		pressShapeDrawable.getPaint().setStyle(i);
+		pressShapeDrawable.getPaint().setStyle(style);
 		ShapeDrawable focusShapeDrawable = new ShapeDrawable(rr);
 		focusShapeDrawable.getPaint().setColor(focus_color);
-		focusShapeDrawable.getPaint().setStyle(i);
+		focusShapeDrawable.getPaint().setStyle(style);
 		sd.addState(new int[] { android.R.attr.state_enabled,
 				android.R.attr.state_focused }, focusShapeDrawable);
 		sd.addState(new int[] { android.R.attr.state_pressed,

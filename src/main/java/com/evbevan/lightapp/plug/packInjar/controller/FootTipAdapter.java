@@ -199,9 +199,7 @@ public class FootTipAdapter extends BaseListAdapter {
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// The local name hides the field btn_add only inside this listener.
-						// setButton in the callback still reaches the field.
-						ShortcutHelper.ActionGetApp btn_add = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
+						ShortcutHelper.ActionGetApp action = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
 							@Override
 							public void onSuccess(Object data) {
 								// Flip this button at once, then record the bean so later rebinds
@@ -214,7 +212,7 @@ public class FootTipAdapter extends BaseListAdapter {
 							public void onFailure(Object data) {
 							}
 						});
-						btn_add.exec((Activity)context);
+						action.exec((Activity)context);
 					}
 				});
 			}
