@@ -144,14 +144,14 @@ public class JsonParse
 					for(int i = 0; i < commonApp_ja.length(); i++)
 					{
 						JSONObject object = (JSONObject) commonApp_ja.get(i);
-						ShortcutBean banner = new ShortcutBean();
-						banner.setClickUrl(object.getString("ClickUrl"));
-						banner.setAppId(object.getString("AppID"));
-						banner.setTitle(object.getString("Title"));
-						banner.setLogoUrl(object.getString("LogoUrl"));
-						banner.setSummary(object.getString("Summary"));
-						banner.setStarLevel(object.getString("StarLevel"));
-						listAppData.add(banner);
+						ShortcutBean app = new ShortcutBean();
+						app.setClickUrl(object.getString("ClickUrl"));
+						app.setAppId(object.getString("AppID"));
+						app.setTitle(object.getString("Title"));
+						app.setLogoUrl(object.getString("LogoUrl"));
+						app.setSummary(object.getString("Summary"));
+						app.setStarLevel(object.getString("StarLevel"));
+						listAppData.add(app);
 					}
 				}
 			}
@@ -214,14 +214,14 @@ public class JsonParse
 						for(int i = 0; i < AppData.length(); i++)
 						{
 							JSONObject object = (JSONObject) AppData.get(i);
-							ShortcutBean banner = new ShortcutBean();
-							banner.setClickUrl(object.getString("ClickUrl"));
-							banner.setAppId(object.getString("AppID"));
-							banner.setTitle(object.getString("Title"));
-							banner.setLogoUrl(object.getString("LogoUrl"));
-							banner.setSummary(object.getString("Summary"));
-							banner.setStarLevel(object.getString("StarLevel"));
-							listAppData.add(banner);
+							ShortcutBean app = new ShortcutBean();
+							app.setClickUrl(object.getString("ClickUrl"));
+							app.setAppId(object.getString("AppID"));
+							app.setTitle(object.getString("Title"));
+							app.setLogoUrl(object.getString("LogoUrl"));
+							app.setSummary(object.getString("Summary"));
+							app.setStarLevel(object.getString("StarLevel"));
+							listAppData.add(app);
 						}
 						topicApp.setAppData(listAppData);
 					}
