@@ -144,7 +144,7 @@ public class AppListAdapter extends BaseAdapter{
 		// Set on every bind, because a recycled row now stands for a different position.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ContentActivity.start(context, getItem(position), "ACTION_APP");
 			}
 		});
@@ -180,7 +180,7 @@ public class AppListAdapter extends BaseAdapter{
 				btn_add.setBackgroundResource(R.drawable.btn_selector_stroke);
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ContentActivity.start(context, getItem(position), "ACTION_APP");
 					}
 				});
@@ -190,7 +190,7 @@ public class AppListAdapter extends BaseAdapter{
 				btn_add.setBackgroundResource(R.drawable.btn_selector_solid);
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ShortcutHelper.ActionGetApp action = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
 							@Override
 							public void onSuccess(Object data) {

@@ -155,7 +155,7 @@ public class FootTipAdapter extends BaseListAdapter {
 			holder.setData(position);
             convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ContentActivity.start(context, getItem(position), "ACTION_APP");
 					// Recording the bean after opening makes the button show the open state the
 					// next time this row binds.
@@ -188,7 +188,7 @@ public class FootTipAdapter extends BaseListAdapter {
 				btn_add.setBackgroundResource(R.drawable.btn_selector_stroke);
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ContentActivity.start(context, getItem(position), "ACTION_APP");
 					}
 				});
@@ -198,7 +198,7 @@ public class FootTipAdapter extends BaseListAdapter {
 				btn_add.setBackgroundResource(R.drawable.btn_selector_solid);
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ShortcutHelper.ActionGetApp action = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
 							@Override
 							public void onSuccess(Object data) {

@@ -111,18 +111,18 @@ public class RecommendClassView extends LinearLayout {
 		adapter.notifyDataSetChanged();
 		recommendPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 				selectedIndicator(currentPage % mImageViews.size());
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -265,8 +265,8 @@ public class RecommendClassView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
