@@ -155,7 +155,7 @@ public class FootTipAdapter extends BaseListAdapter {
 			holder.setData(position);
             convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ContentActivity.start(context, getItem(position), "ACTION_APP");
 					// Recording the bean after opening makes the button show the open state the
 					// next time this row binds.
@@ -188,7 +188,7 @@ public class FootTipAdapter extends BaseListAdapter {
 				btn_add.setBackgroundResource(R.drawable.btn_selector_stroke);
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ContentActivity.start(context, getItem(position), "ACTION_APP");
 					}
 				});
@@ -198,10 +198,8 @@ public class FootTipAdapter extends BaseListAdapter {
 				btn_add.setBackgroundResource(R.drawable.btn_selector_solid);
 				btn_add.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						// The local name hides the field btn_add only inside this listener.
-						// setButton in the callback still reaches the field.
-						ShortcutHelper.ActionGetApp btn_add = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
+					public void onClick(View v) {
+						ShortcutHelper.ActionGetApp action = new ShortcutHelper.ActionGetApp(getItem(position), new ShortcutHelper.Callback() {
 							@Override
 							public void onSuccess(Object data) {
 								// Flip this button at once, then record the bean so later rebinds
@@ -214,7 +212,7 @@ public class FootTipAdapter extends BaseListAdapter {
 							public void onFailure(Object data) {
 							}
 						});
-						btn_add.exec((Activity)context);
+						action.exec((Activity)context);
 					}
 				});
 			}
