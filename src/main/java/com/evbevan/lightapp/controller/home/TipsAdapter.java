@@ -52,7 +52,7 @@ public class TipsAdapter<T> extends BaseAdapter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final TipsData data = (TipsData) mDataList.get(position);
 
         TipsAdapter<T>.ViewHolder viewHolder;

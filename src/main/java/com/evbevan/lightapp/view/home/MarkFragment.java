@@ -601,13 +601,13 @@ public class MarkFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent _data) {
-		super.onActivityResult(requestCode, resultCode, _data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		getActivity();
 		// 解析扫描返回结果
 		if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
 
-			Bundle bundle = _data.getExtras();
+			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 
 			if (!TextUtils.isEmpty(scanResult)) {

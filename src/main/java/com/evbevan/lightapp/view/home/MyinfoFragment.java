@@ -147,7 +147,7 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
         vCleanCacheBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Recomputes cacheCount before the dialog opens; clearCache does nothing while
                 // cacheCount is 0.
                 getCacheCount();
