@@ -36,7 +36,7 @@ public class RecommendView extends LinearLayout{
 	private volatile boolean isMoving;
 	private int currentPage = 0;
 	private int autoPlayDuration = 1000;
-	private int reciprocal = 0;
+	private int tickCount = 0;
 	private volatile boolean isQuit = false;
 	private List<View> mImageViews = new ArrayList<View>();
 	
@@ -68,7 +68,7 @@ public class RecommendView extends LinearLayout{
 			// One advance per 10 ticks of autoPlayDuration, so 10 x 1000 ms = 10 s of still time.
 			// Counting pauses while the pager is being dragged. isQuit is checked only between
 			// ticks, so stopping can take up to one tick.
-			while(reciprocal<10 && !isQuit){
+			while(tickCount<10 && !isQuit){
 				//当滑动时，不进行轮播计数
 				if(!isMoving){
 					try {
@@ -76,9 +76,9 @@ public class RecommendView extends LinearLayout{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					reciprocal++;
-					if(reciprocal==10){
-						reciprocal = 0;
+					tickCount++;
+					if(tickCount==10){
+						tickCount = 0;
 						changePagerHandler.sendEmptyMessage(-1);
 					}
 				}
@@ -210,14 +210,14 @@ public class RecommendView extends LinearLayout{
 				@Override
 				public void onMoveCancel() {
 					//当viewpager不再滑动时，开始轮播计数判断
-					reciprocal = 0;
+					tickCount = 0;
 					isMoving = false;
 				}
 
 				@Override
 				public void onMove() {
 					//当viewpager滑动时，停止轮播计数判断
-					reciprocal = 0;
+					tickCount = 0;
 					isMoving = true;
 				}
 			});

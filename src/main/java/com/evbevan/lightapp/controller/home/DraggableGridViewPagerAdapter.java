@@ -24,7 +24,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 	 * The "add" tile appended after the real shortcuts; addItem builds it and setData keeps it
 	 * last.
 	 */
-	ShortcutBean add_position;
+	ShortcutBean addTile;
 	private Context context;
 	private boolean toggle;
 	private List<ShortcutBean> mShortcutList;
@@ -63,10 +63,10 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 	public void setData(List<ShortcutBean> data){
 		this.mShortcutList = data;
 		//只允许出现一个添加按钮
-		if(mShortcutList.contains(add_position)){
-			mShortcutList.remove(add_position);
+		if(mShortcutList.contains(addTile)){
+			mShortcutList.remove(addTile);
 		}
-		mShortcutList.add(add_position);
+		mShortcutList.add(addTile);
 	}
 	@Override
 	public int getCount() {
@@ -95,15 +95,15 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 	 * The "add" markers, type 100 and isDel "0" set this tile apart from real shortcuts.
 	 */
 	public void addItem() {
-		add_position = new ShortcutBean();
-		add_position.setTitle(context.getResources().getString(R.string.title_add_widget));
-		add_position.setAppId("add");
-		add_position.setClassify(false);
-		add_position.setClickUrl("add");
-		add_position.setType(100);
-		add_position.setIsDel("0");
-		add_position.setLogoUrl("add");
-		mShortcutList.add(add_position);
+		addTile = new ShortcutBean();
+		addTile.setTitle(context.getResources().getString(R.string.title_add_widget));
+		addTile.setAppId("add");
+		addTile.setClassify(false);
+		addTile.setClickUrl("add");
+		addTile.setType(100);
+		addTile.setIsDel("0");
+		addTile.setLogoUrl("add");
+		mShortcutList.add(addTile);
 	}
 
 	public class ViewHolder {

@@ -47,11 +47,11 @@ public class TabViewPagerFragment extends BaseFragment {
     private void initImageView(int length) {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int scrrent = dm.widthPixels;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scrrent / length, StringUtil.dip2px(getActivity(), length));
+        int screenWidth = dm.widthPixels;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / length, StringUtil.dip2px(getActivity(), length));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tab_line.setLayoutParams(params);
-        offset = scrrent / length;
+        offset = screenWidth / length;
     }
 
     @Override
