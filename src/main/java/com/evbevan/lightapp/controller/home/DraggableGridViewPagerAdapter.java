@@ -121,10 +121,8 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 	 */
 	public void toggleCloseView(boolean toggle, ViewHolder holder, int position) {
 		ShortcutBean shortcut = mShortcutList.get(position);
-		boolean isAtTop = (shortcut.getType() == 1);
 		// isDel "0" marks an item that cannot be removed; its close button is hidden.
 		boolean ableRemove = "0".equals(shortcut.getIsDel()) ? false : true;
-		boolean canClose = (isAtTop || !shortcut.isClassify());
 		if(ableRemove){
 			if (toggle) {
 				holder.mCloseView.setVisibility(View.VISIBLE);

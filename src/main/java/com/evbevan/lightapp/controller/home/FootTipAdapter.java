@@ -211,7 +211,7 @@ public class FootTipAdapter extends BaseListAdapter {
 								// the copy so later binds keep Open. Failure leaves Add.
 								setButton(true, position);
 								mCurrentShortcutList.add(getItem(position));
-								Toast.makeText(context, "应用[" + ((ShortcutBean) list.get(position)).getTitle() + "]已成功添加！", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "应用[" + list.get(position).getTitle() + "]已成功添加！", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override

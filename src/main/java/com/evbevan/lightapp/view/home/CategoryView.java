@@ -291,8 +291,7 @@ public class CategoryView extends FrameLayout {
 						DefaultLoad defaultLoad = (DefaultLoad) backValue
 								.getData();
 						lightApp.defaultLoad = defaultLoad;
-						boolean bool = onRefresh("http://html5api.lightapp.example/fenlei.html");
-						if (bool) {
+						if (onRefresh("http://html5api.lightapp.example/fenlei.html")) {
 							fromNoNetwork = false;
 						}
 					}

@@ -260,11 +260,10 @@ public class DiscoveryFragment extends BaseFragment implements
 	}
 
 	private String matcherSearchTitle(String str, String substr) {
-		String content = str;
 		String wordReg = "(?i)" + substr;
 		StringBuffer sb = new StringBuffer();
 		Pattern p = Pattern.compile(wordReg);
-		Matcher m = p.matcher(content);
+		Matcher m = p.matcher(str);
 
 		while (m.find()) {
 			m.appendReplacement(sb, "<hl>" + m.group() + "</hl>");

@@ -173,7 +173,7 @@ public class MarkFragment extends BaseFragment{
 
 				if (!mDraggableGridViewPager.isEditing()) {
 
-					ShortcutBean data = (ShortcutBean)mCurrentShortcutList.get(position);
+					ShortcutBean data = mCurrentShortcutList.get(position);
 
 					// The last adapter position is the "more" button, so it switches the home
 					// pager instead of opening an item.
@@ -603,7 +603,6 @@ public class MarkFragment extends BaseFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		// 解析扫描返回结果
 		if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
 

@@ -57,10 +57,10 @@ public class TabViewPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_viewpager, null);
-        main_layout = ((LinearLayout) view.findViewById(R.id.main_layout));
-        tab_layout = ((LinearLayout) view.findViewById(R.id.tab_layout));
-        tab_line = ((TextView) view.findViewById(R.id.tab_line));
-        viewPager = ((ViewPager) view.findViewById(R.id.viewPager));
+        main_layout = (LinearLayout) view.findViewById(R.id.main_layout);
+        tab_layout = (LinearLayout) view.findViewById(R.id.tab_layout);
+        tab_line = (TextView) view.findViewById(R.id.tab_line);
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
         initData();
 
