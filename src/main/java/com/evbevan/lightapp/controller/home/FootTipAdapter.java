@@ -91,7 +91,7 @@ public class FootTipAdapter extends BaseListAdapter {
 
 			// A recycled footer carries no ViewHolder tag, so a new row is built instead of
 			// reusing it.
-			if (convertView == null || (convertView != null && convertView == footerView)) {
+			if (convertView == null || convertView == footerView) {
 				viewHolder = new ViewHolder();
 				viewHolder.item_layout = new RelativeLayout(context);
 				viewHolder.item_layout.setBackgroundColor(Color.WHITE);

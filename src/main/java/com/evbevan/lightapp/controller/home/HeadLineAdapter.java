@@ -100,7 +100,7 @@ public class HeadLineAdapter extends BaseListAdapter {
         // A recycled view is bound in place only if it is not the footer and carries holder tags
         // for all three types. Otherwise a new view is built for this row's type and tagged under
         // that type only.
-        if (convertView != null && (convertView == null || convertView != footerView)
+        if (convertView != null && convertView != footerView
                 && convertView.getTag(R.id.item_one)!=null&&convertView.getTag(R.id.item_two)!=null&&convertView.getTag(R.id.item_three)!=null){
             //set data only.
             switch (type) {
