@@ -57,19 +57,19 @@ public class HomePagerAdapter{
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.radio_index:
-				cPageIdx = 0;
+				cPageIdx = IndexFragment.PAGE_INDEX;
 				showTab(cPageIdx);
 				break;
 			case R.id.radio_recommend:
-				cPageIdx = 1;
+				cPageIdx = RecommendationFragment.PAGE_INDEX;
 				showTab(cPageIdx);
 				break;
 			case R.id.radio_discovery:// 发现
-				cPageIdx = 2;
+				cPageIdx = DiscoveryFragment.PAGE_INDEX;
 				showTab(cPageIdx);
 				break;
 			case R.id.radio_mark:// 标记
-				cPageIdx = 3;
+				cPageIdx = MarkFragment.PAGE_INDEX;
 				showTab(cPageIdx);
 				break;
 			default:
@@ -133,21 +133,21 @@ public class HomePagerAdapter{
 	/** 获取标记fragment */
 	public MarkFragment getMarkFragment() {
 	    // These casts rely on the list order. Any other order throws ClassCastException.
-	    return (MarkFragment) getItem(3);
+	    return (MarkFragment) getItem(MarkFragment.PAGE_INDEX);
 	}
 	/** 获取发现fragment */
 	public DiscoveryFragment getDiscoveryFragment() {
-	    return (DiscoveryFragment) getItem(2);
+	    return (DiscoveryFragment) getItem(DiscoveryFragment.PAGE_INDEX);
 	}
 
 	/** 获取推荐fragment */
 	public RecommendationFragment getRecommendationFragment() {
-	    return (RecommendationFragment) getItem(1);
+	    return (RecommendationFragment) getItem(RecommendationFragment.PAGE_INDEX);
 	}
 
 	/** 获取首页fragment */
 	public IndexFragment getIndexFragment() {
-	    return (IndexFragment) getItem(0);
+	    return (IndexFragment) getItem(IndexFragment.PAGE_INDEX);
 	}
 
 

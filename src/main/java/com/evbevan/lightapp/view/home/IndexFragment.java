@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.evbevan.lightapp.R;
 import com.evbevan.lightapp.app.lightApp;
+import com.evbevan.lightapp.controller.home.BaseListAdapter;
 import com.evbevan.lightapp.controller.home.HeadLineAdapter;
 import com.evbevan.lightapp.manager.ShortcutManager;
 import com.evbevan.lightapp.model.entity.BackValue;
@@ -241,7 +242,7 @@ public class IndexFragment extends BaseFragment implements AbsListView.OnScrollL
 
                 // A page of fewer than 10 rows, or no next page, ends paging and further scroll
                 // loads stop. A footer already shown keeps its placeholder, now hidden.
-                if (temp_list.size() < 10 || !nextPage) {
+                if (temp_list.size() < BaseListAdapter.PAGE_SIZE || !nextPage) {
                     adapter.setFooterViewStatus(4);
                     adapter.setLoadFinished(true);
                     list.addAll(temp_list);

@@ -179,7 +179,7 @@ public class MarkFragment extends BaseFragment{
 					// pager instead of opening an item.
 					if (position == mAdapter.getCount() - 1) {//最后一个是更多按钮
 						
-						((HomeActivity)getActivity()).changeToPageInital(1);
+						((HomeActivity)getActivity()).changeToPageInital(RecommendationFragment.PAGE_INDEX);
 						
 					} else {
 
@@ -278,7 +278,7 @@ public class MarkFragment extends BaseFragment{
 		//把删除标记为"0"的改为"1"
 		for(ShortcutBean shortcutBean:mCurrentShortcutList){
 			// Every item whose delete flag is "0" is set to "1".
-			if("0".equals(shortcutBean.getIsDel())){
+			if(ShortcutBean.CAN_NOT_DEL.equals(shortcutBean.getIsDel())){
 				shortcutBean.setIsDel("1");
 			}
 		}
@@ -667,7 +667,7 @@ public class MarkFragment extends BaseFragment{
 			// others after, each group keeping its order. For example, current [A(0),B(1)] plus
 			// new [C(1)] gives [B,C,A].
 			for (ShortcutBean shortcutBean : mCurrentShortcutList) {
-				if (shortcutBean.getType() == 1) {
+				if (shortcutBean.getType() == ShortcutBean.TYPE_AT_TOP) {
 					//置顶
 					topShortcutList.add(shortcutBean);
 				} else {
@@ -676,7 +676,7 @@ public class MarkFragment extends BaseFragment{
 			}
 
 			for (ShortcutBean shortcutBean : newShortcutList) {
-				if (shortcutBean.getType() == 1) {
+				if (shortcutBean.getType() == ShortcutBean.TYPE_AT_TOP) {
 					//置顶
 					topShortcutList.add(shortcutBean);
 				} else {

@@ -1,6 +1,7 @@
 package com.evbevan.lightapp.view.home;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -104,9 +105,8 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, container, false);
-        // Mode 0 is the private mode. The "USER" file is read in updataUI, which runs from
-        // onResume after this has been set.
-        preferences = getActivity().getSharedPreferences("USER", 0);
+        // The "USER" file is read in updataUI, which runs from onResume after this has been set.
+        preferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
         return view;
     }
 
@@ -517,9 +517,9 @@ public class MyinfoFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 9002:
-                // A result of 200 switches the home pager to page 3, this fragment's PAGE_INDEX.
+                // A result of 200 switches the home pager to this fragment's PAGE_INDEX.
                 if (resultCode == 200) {
-                    ((HomeActivity) getActivity()).changeToPage(3);
+                    ((HomeActivity) getActivity()).changeToPage(PAGE_INDEX);
                 }
                 break;
         }

@@ -90,8 +90,7 @@ public class RecommendationFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // 1 equals PAGE_INDEX.
-        if (HomePagerAdapter.cPageIdx == 1) {
+        if (HomePagerAdapter.cPageIdx == PAGE_INDEX) {
             changeTitleBar((HomeActivity) getActivity());
         }
         refresh();

@@ -75,8 +75,8 @@ public class WidgetHelper {
         widgetData.setData(shortcut);
         // Shortcuts of type 1 are removable unless isDel is "0". Every other type is always
         // removable.
-        boolean isAtTop = (shortcut.getType() == 1);
-        boolean ableRemove = isAtTop ? !"0".equals(shortcut.getIsDel()) : true;
+        boolean isAtTop = (shortcut.getType() == ShortcutBean.TYPE_AT_TOP);
+        boolean ableRemove = isAtTop ? !ShortcutBean.CAN_NOT_DEL.equals(shortcut.getIsDel()) : true;
         // Classify shortcuts can't be edited.
         boolean ableEdit = !shortcut.isClassify();
         widgetData.setAbleRemove(ableRemove);
