@@ -173,13 +173,13 @@ public class MarkFragment extends BaseFragment{
 
 				if (!mDraggableGridViewPager.isEditing()) {
 
-					ShortcutBean data = (ShortcutBean)mCurrentShortcutList.get(position);
+					ShortcutBean data = mCurrentShortcutList.get(position);
 
 					// The last adapter position is the "more" button, so it switches the home
 					// pager instead of opening an item.
 					if (position == mAdapter.getCount() - 1) {//最后一个是更多按钮
 						
-						((HomeActivity)getActivity()).changeToPageInital(1);
+						((HomeActivity)getActivity()).changeToPageInital(RecommendationFragment.PAGE_INDEX);
 						
 					} else {
 
@@ -278,7 +278,7 @@ public class MarkFragment extends BaseFragment{
 		//把删除标记为"0"的改为"1"
 		for(ShortcutBean shortcutBean:mCurrentShortcutList){
 			// Every item whose delete flag is "0" is set to "1".
-			if("0".equals(shortcutBean.getIsDel())){
+			if(ShortcutBean.CAN_NOT_DEL.equals(shortcutBean.getIsDel())){
 				shortcutBean.setIsDel("1");
 			}
 		}
@@ -601,13 +601,12 @@ public class MarkFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent _data) {
-		super.onActivityResult(requestCode, resultCode, _data);
-		getActivity();
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// 解析扫描返回结果
 		if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
 
-			Bundle bundle = _data.getExtras();
+			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 
 			if (!TextUtils.isEmpty(scanResult)) {
@@ -668,7 +667,7 @@ public class MarkFragment extends BaseFragment{
 			// others after, each group keeping its order. For example, current [A(0),B(1)] plus
 			// new [C(1)] gives [B,C,A].
 			for (ShortcutBean shortcutBean : mCurrentShortcutList) {
-				if (shortcutBean.getType() == 1) {
+				if (shortcutBean.getType() == ShortcutBean.TYPE_AT_TOP) {
 					//置顶
 					topShortcutList.add(shortcutBean);
 				} else {
@@ -677,7 +676,7 @@ public class MarkFragment extends BaseFragment{
 			}
 
 			for (ShortcutBean shortcutBean : newShortcutList) {
-				if (shortcutBean.getType() == 1) {
+				if (shortcutBean.getType() == ShortcutBean.TYPE_AT_TOP) {
 					//置顶
 					topShortcutList.add(shortcutBean);
 				} else {

@@ -47,20 +47,20 @@ public class TabViewPagerFragment extends BaseFragment {
     private void initImageView(int length) {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int scrrent = dm.widthPixels;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scrrent / length, StringUtil.dip2px(getActivity(), length));
+        int screenWidth = dm.widthPixels;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / length, StringUtil.dip2px(getActivity(), length));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tab_line.setLayoutParams(params);
-        offset = scrrent / length;
+        offset = screenWidth / length;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_viewpager, null);
-        main_layout = ((LinearLayout) view.findViewById(R.id.main_layout));
-        tab_layout = ((LinearLayout) view.findViewById(R.id.tab_layout));
-        tab_line = ((TextView) view.findViewById(R.id.tab_line));
-        viewPager = ((ViewPager) view.findViewById(R.id.viewPager));
+        main_layout = (LinearLayout) view.findViewById(R.id.main_layout);
+        tab_layout = (LinearLayout) view.findViewById(R.id.tab_layout);
+        tab_line = (TextView) view.findViewById(R.id.tab_line);
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
         initData();
 
@@ -92,11 +92,11 @@ public class TabViewPagerFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
