@@ -245,7 +245,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // Only messages still in myMessageList are removed, and the list is refreshed after
             // each removal.
             for (int i = 0; i < adapter.getDeleteFlagList().size(); i++) {
-                MyMessage myMessage = (MyMessage) adapter.getDeleteFlagList()
+                MyMessage myMessage = adapter.getDeleteFlagList()
                         .get(i);
                 if (myMessageList.contains(myMessage)) {
                     myMessageList.remove(myMessage);
