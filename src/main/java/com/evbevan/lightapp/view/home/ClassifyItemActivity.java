@@ -54,8 +54,8 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_frame);
 		list_view = (ListView) findViewById(R.id.list_view);
 		mClassify = (ClassifyData) getIntent().getSerializableExtra("Classify");
@@ -105,7 +105,7 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 		text_title.setText(mClassify.getTitle());
 		text_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClassifyItemActivity.this.finish();
 			}
 		});

@@ -449,9 +449,9 @@ public class ContentActivity extends BaseActivity {
 	private void showPopupWindow(final Context context, View parent) {
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_popup_content, null);
 		final PopupWindow popupWindow = new PopupWindow(contentView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, true);
-		List<ShortcutManager.ShortcutBean> mShortcutList = ShortcutManager.loadShortcutList(this);
+		List<ShortcutManager.ShortcutBean> shortcutList = ShortcutManager.loadShortcutList(this);
 		// contains() relies on ShortcutBean equality.
-		boolean hasAdded = mShortcutList.contains(mShortcut);
+		boolean hasAdded = shortcutList.contains(mShortcut);
 		// News items with no appName have no app to add, so the add button is hidden for them and
 		// for shortcuts already in the list.
 		boolean isNeedAdd = ACTION_NEW.equals(getIntent().getAction()) && StringUtil.isNull(mShortcut.getAppName()) ? true : false;
@@ -520,8 +520,8 @@ public class ContentActivity extends BaseActivity {
 				}
 				// Shares the first URL the page finished on, falling back to the URL that was
 				// requested.
-				String s = TextUtils.isEmpty(mRealUrl) ? mUrl : mRealUrl;
-				ShareUtil.showShare(ContentActivity.this, title, text, imgPath, s,content);
+				String shareUrl = TextUtils.isEmpty(mRealUrl) ? mUrl : mRealUrl;
+				ShareUtil.showShare(ContentActivity.this, title, text, imgPath, shareUrl,content);
 				popupWindow.dismiss();
 			}
 		});
@@ -563,12 +563,12 @@ public class ContentActivity extends BaseActivity {
 
 	private boolean canAddShortcut() {
 		boolean flag = false;
-		List<ShortcutManager.ShortcutBean> mShortcutList = ShortcutManager.loadShortcutList(this);
+		List<ShortcutManager.ShortcutBean> shortcutList = ShortcutManager.loadShortcutList(this);
 		// Prompts only when the app is in the saved list but has no launcher shortcut with this
 		// title, the page loaded without the offline path, and the open count is a multiple of 3
 		// (3rd, 6th, 9th opening). Choice 2, set by the cancel button, stops all later prompts;
 		// choices 0 and 1 do not.
-		if (mShortcutList.contains(mShortcut) && !ShortcutManager.hasShortcut(this, mShortcut.getTitle()) && !fromNoNetwork
+		if (shortcutList.contains(mShortcut) && !ShortcutManager.hasShortcut(this, mShortcut.getTitle()) && !fromNoNetwork
 				&& mOpenHistory != null && mOpenHistory.getOpenTimes() % 3 == 0 && mOpenHistory.getShortcutChoice() < 2) {
 			flag = true;
 		}
@@ -703,7 +703,7 @@ public class ContentActivity extends BaseActivity {
 	 */
 	private boolean onRefresh(String url, ShortcutManager.ShortcutBean shortcut) {
 		// An empty URL loads nothing and records neither an opening nor a history entry.
-		boolean z;
+		boolean loaded;
 		if (!TextUtils.isEmpty(url)) {
 			Log.i("RRR","url----------------" + url);
 			vWebView.loadUrl(url);
@@ -711,17 +711,17 @@ public class ContentActivity extends BaseActivity {
 			// to this screen counts again.
 			saveOpenTimes(this, shortcut.getAppId());
 
-			List<ShortcutManager.ShortcutBean> mShortcutHistoryList = ShortcutManager.loadShortcutHistoryList(this);
+			List<ShortcutManager.ShortcutBean> shortcutHistoryList = ShortcutManager.loadShortcutHistoryList(this);
 			// The history list holds each shortcut once, compared by equals.
-			if (!mShortcutHistoryList.contains(shortcut)) {
-				mShortcutHistoryList.add(shortcut);
-				ShortcutManager.saveShortcutHistoryList(mShortcutHistoryList, this);
+			if (!shortcutHistoryList.contains(shortcut)) {
+				shortcutHistoryList.add(shortcut);
+				ShortcutManager.saveShortcutHistoryList(shortcutHistoryList, this);
 			}
-			z = true;
+			loaded = true;
 		} else {
-			z = false;
+			loaded = false;
 		}
-		return z;
+		return loaded;
 	}
 
 	/**

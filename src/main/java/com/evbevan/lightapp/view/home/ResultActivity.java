@@ -230,8 +230,8 @@ public class ResultActivity extends BaseActivity {
      */
     private String getAppIdList(Context context){
         String appList="";
-        List<ShortcutManager.ShortcutBean> mShortcutList = ShortcutManager.loadShortcutList(context);
-        for (ShortcutManager.ShortcutBean info:mShortcutList){
+        List<ShortcutManager.ShortcutBean> shortcutList = ShortcutManager.loadShortcutList(context);
+        for (ShortcutManager.ShortcutBean info:shortcutList){
             appList += (TextUtils.isEmpty(appList)?"":",");
             appList +=info.getAppId();
         }
@@ -287,7 +287,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void connectSuccess(String btypes) {
+    protected void connectSuccess(String data) {
 
     }
 

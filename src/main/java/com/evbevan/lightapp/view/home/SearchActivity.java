@@ -451,7 +451,7 @@ public class SearchActivity extends BaseActivity implements
 								.getData();
 						if (!list.isEmpty()) {
 							mTipsList = new ArrayList<TipsData>();
-							List<ShortcutManager.ShortcutBean> mShortcutHistoryList = ShortcutManager
+							List<ShortcutManager.ShortcutBean> shortcutHistoryList = ShortcutManager
 									.loadShortcutHistoryList(SearchActivity.this);
 							for (TipsData tips : list) {
 								// The bean is built from the same fields as the saved shortcuts so
@@ -461,7 +461,7 @@ public class SearchActivity extends BaseActivity implements
 								sb.setAppId(tips.getAppID());
 								sb.setTitle(tips.getTitle());
 								sb.setSummary(tips.getSummary());
-								boolean isHistory = mShortcutHistoryList
+								boolean isHistory = shortcutHistoryList
 										.contains(sb);
 								// 已在历史记录中的标为历史类型，否则为云端类型
 								tips.setType(isHistory?TipsAdapter.TYPE_HISTORY:TipsAdapter.TYPE_CLOUD);

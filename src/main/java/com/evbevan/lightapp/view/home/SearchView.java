@@ -192,8 +192,8 @@ public class SearchView extends FrameLayout {
 
 			@Override
 			public void onFinished(WebView view, String url) {
-				String p = getDefaultLoadJson(lightApp.defaultLoad);
-				view.loadUrl("javascript:setDefaultLoad(" + p + ")");
+				String defaultLoadJson = getDefaultLoadJson(lightApp.defaultLoad);
+				view.loadUrl("javascript:setDefaultLoad(" + defaultLoadJson + ")");
 
 				String appIdList = getAppIdList(getContext());
 				view.loadUrl("javascript:setAddedAppID('" + appIdList + "')");
@@ -261,10 +261,10 @@ public class SearchView extends FrameLayout {
 
 	private String getAppIdList(Context context) {
 		String appIdList = "";
-		List<ShortcutManager.ShortcutBean> mShortcutList = ShortcutManager.loadShortcutList(context);
-		for (ShortcutManager.ShortcutBean mShortcut : mShortcutList) {
+		List<ShortcutManager.ShortcutBean> shortcutList = ShortcutManager.loadShortcutList(context);
+		for (ShortcutManager.ShortcutBean shortcut : shortcutList) {
 			appIdList += TextUtils.isEmpty(appIdList) ? "" : ",";
-			appIdList += mShortcut.getAppId();
+			appIdList += shortcut.getAppId();
 		}
 		return appIdList;
 	}
@@ -287,13 +287,13 @@ public class SearchView extends FrameLayout {
 		List<TipsData> tipsList = (List<TipsData>) backValue.getData();
 		if (!tipsList.isEmpty()) {
 			mTipsList = new ArrayList<TipsData>();
-			List<ShortcutManager.ShortcutBean> mShortcutHistoryList = ShortcutManager.loadShortcutHistoryList(getContext());
+			List<ShortcutManager.ShortcutBean> shortcutHistoryList = ShortcutManager.loadShortcutHistoryList(getContext());
 			for (TipsData tipsData : tipsList) {
 				ShortcutManager.ShortcutBean shortcut = new ShortcutManager.ShortcutBean(tipsData.getClickUrl());
 				shortcut.setAppId(tipsData.getAppID());
 				shortcut.setTitle(tipsData.getTitle());
 				shortcut.setSummary(tipsData.getSummary());
-				boolean isHistory = mShortcutHistoryList.contains(shortcut);
+				boolean isHistory = shortcutHistoryList.contains(shortcut);
 				tipsData.setType(isHistory ? TipsAdapter.TYPE_HISTORY : TipsAdapter.TYPE_CLOUD);
 				if (oldKeyword != null) {
 					tipsData.setText(matcherSearchTitle(tipsData.getTitle(), oldKeyword));
@@ -357,10 +357,10 @@ public class SearchView extends FrameLayout {
 			url = "http://search.example/search.html?key=" + data.getTitle();
 		}
 		if (!TextUtils.isEmpty(url)) {
-			String mUrl = url + "&did=" + StringUtil.getDeviceId(getContext());
-			mUrl += "&ChannelName=" + StringUtil.getChannelName(getContext());
+			String resultUrl = url + "&did=" + StringUtil.getDeviceId(getContext());
+			resultUrl += "&ChannelName=" + StringUtil.getChannelName(getContext());
 
-			vResultView.loadUrl(mUrl);
+			vResultView.loadUrl(resultUrl);
 			vResultFrame.setVisibility(View.VISIBLE);
 			vHintListView.setVisibility(View.GONE);
 		} else {
