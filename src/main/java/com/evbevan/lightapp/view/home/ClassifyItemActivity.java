@@ -159,7 +159,7 @@ public class ClassifyItemActivity extends BaseActivity implements AbsListView.On
 				list.clear();
 				is_during_refresh = false;
 			}
-			if (temp_list.size() >= 10 && nextPage ) {
+			if (temp_list.size() >= FootTipAdapter.PAGE_SIZE && nextPage ) {
 				adapter.setFooterViewEnable(true);
 				list.addAll(temp_list);
 				list.add(null);

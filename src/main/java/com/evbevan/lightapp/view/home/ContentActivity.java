@@ -569,7 +569,7 @@ public class ContentActivity extends BaseActivity {
 		// (3rd, 6th, 9th opening). Choice 2, set by the cancel button, stops all later prompts;
 		// choices 0 and 1 do not.
 		if (shortcutList.contains(mShortcut) && !ShortcutManager.hasShortcut(this, mShortcut.getTitle()) && !fromNoNetwork
-				&& mOpenHistory != null && mOpenHistory.getOpenTimes() % 3 == 0 && mOpenHistory.getShortcutChoice() < 2) {
+				&& mOpenHistory != null && mOpenHistory.getOpenTimes() % 3 == 0 && mOpenHistory.getShortcutChoice() < OpenHistoryBean.CHOICE_REFUSE) {
 			flag = true;
 		}
 		return flag;
@@ -586,7 +586,7 @@ public class ContentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 统计
-				mOpenHistory.setShortcutChoice(1);
+				mOpenHistory.setShortcutChoice(OpenHistoryBean.CHOICE_CONFIRM);
 				updateOpenHistory(context, mOpenHistory);
 				ShortcutManager.addShortcut(context, mShortcut);
 				dialog.cancel();
@@ -598,7 +598,7 @@ public class ContentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 统计
-				mOpenHistory.setShortcutChoice(0);
+				mOpenHistory.setShortcutChoice(OpenHistoryBean.CHOICE_CANCEL);
 
 				updateOpenHistory(context, mOpenHistory);
 				dialog.cancel();
@@ -611,7 +611,7 @@ public class ContentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 统计
-				mOpenHistory.setShortcutChoice(2);
+				mOpenHistory.setShortcutChoice(OpenHistoryBean.CHOICE_REFUSE);
 				updateOpenHistory(context, mOpenHistory);
 				dialog.cancel();
 				StatService.onEvent(ContentActivity.this, "reject_button", getResources().getString(R.string.label_add_shortcut_cancel), 1);

@@ -316,7 +316,7 @@ public class InappbrowserFragment extends BaseFragment {
                 if (url != null) {
                     ShortcutHelper.newInstance(url);
                     Log.i("Yema", url);
-                    ShortcutHelper.addCallBack("openClassify",
+                    ShortcutHelper.addCallBack(ShortcutHelper.ACTION_CLASSIFY,
                             new ShortcutHelper.Callback() {
                                 @Override
                                 public void onSuccess(Object data) {
@@ -329,7 +329,7 @@ public class InappbrowserFragment extends BaseFragment {
                                 }
                             });
 
-                    ShortcutHelper.addCallBack("getApp",
+                    ShortcutHelper.addCallBack(ShortcutHelper.ACTION_GET,
                             new ShortcutHelper.Callback() {
                                 @Override
                                 public void onSuccess(Object data) {

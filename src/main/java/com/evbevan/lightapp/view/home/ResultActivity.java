@@ -113,7 +113,7 @@ public class ResultActivity extends BaseActivity {
                             ShortcutManager.ShortcutBean(uri);
                     sbean.setTitle(data.getTitle());
                     sbean.setAppId(data.getAppID());
-                    ContentActivity.start(ResultActivity.this, sbean, "ACTION_APP");
+                    ContentActivity.start(ResultActivity.this, sbean, ContentActivity.ACTION_APP);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class ResultActivity extends BaseActivity {
             public void handle(String url) {
                 if (url != null) {
                     ShortcutHelper.newInstance(url);
-                    ShortcutHelper.addCallBack("getApp",
+                    ShortcutHelper.addCallBack(ShortcutHelper.ACTION_GET,
                             new ShortcutHelper.Callback() {
 
                         @Override public void onSuccess(Object data) {

@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements
 						// set, so it relies on the list not changing while it is shown.
 						TipsData tipsData = mTipsList.get(position);
 						if (tipsData!=null) {
-							ContentActivity.start(SearchActivity.this, tipsData, "ACTION_APP");
+							ContentActivity.start(SearchActivity.this, tipsData, ContentActivity.ACTION_APP);
 							et_search.setFocusable(true);
 							et_search.setFocusableInTouchMode(true);
 							et_search.requestFocus();

@@ -170,7 +170,7 @@ public class SearchView extends FrameLayout {
 			public void handle(String url) {
 				if (url != null) {
 					ShortcutHelper.newInstance(url);
-					ShortcutHelper.addCallBack("getApp", new ShortcutHelper.Callback() {
+					ShortcutHelper.addCallBack(ShortcutHelper.ACTION_GET, new ShortcutHelper.Callback() {
 						@Override
 						public void onSuccess(Object data) {
 							String appIdList = getAppIdList(getContext());

@@ -32,22 +32,22 @@ public class ShortcutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getIntent().hasExtra("code_link")) {
-			String link = getIntent().getExtras().getString("code_link");
+		if (getIntent().hasExtra(ShortcutManager.CODE_LINK)) {
+			String link = getIntent().getExtras().getString(ShortcutManager.CODE_LINK);
 			if (!TextUtils.isEmpty(link)) {
 				Toast.makeText(this, link, Toast.LENGTH_LONG).show();
 				ShortcutManager.ShortcutBean data = new ShortcutManager.ShortcutBean(link);
 
-				if (getIntent().hasExtra("code_appId")) {
-					String appId = getIntent().getExtras().getString("code_appId");
+				if (getIntent().hasExtra(ShortcutManager.CODE_APPID)) {
+					String appId = getIntent().getExtras().getString(ShortcutManager.CODE_APPID);
 					data.setAppId(appId);
 				}
-				if (getIntent().hasExtra("code_title")) {
-					String title = getIntent().getExtras().getString("code_title");
+				if (getIntent().hasExtra(ShortcutManager.CODE_TITLE)) {
+					String title = getIntent().getExtras().getString(ShortcutManager.CODE_TITLE);
 					data.setTitle(title);
 				}
 				if (!TextUtils.isEmpty(data.getAppId())) {
-					ContentActivity.start(this, data, "ACTION_APP");
+					ContentActivity.start(this, data, ContentActivity.ACTION_APP);
 					finish();
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
