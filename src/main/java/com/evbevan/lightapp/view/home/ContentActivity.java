@@ -235,7 +235,6 @@ public class ContentActivity extends BaseActivity {
 			mOpenHistory.setOpenTimes(1);
 			historyList.add(mOpenHistory);
 		}
-		mOpenHistory.getOpenTimes();
 		ShortcutManager.saveOpenHistoryList(historyList, context);
 	}
 
@@ -454,7 +453,7 @@ public class ContentActivity extends BaseActivity {
 		boolean hasAdded = shortcutList.contains(mShortcut);
 		// News items with no appName have no app to add, so the add button is hidden for them and
 		// for shortcuts already in the list.
-		boolean isNeedAdd = ACTION_NEW.equals(getIntent().getAction()) && StringUtil.isNull(mShortcut.getAppName()) ? true : false;
+		boolean isNeedAdd = ACTION_NEW.equals(getIntent().getAction()) && StringUtil.isNull(mShortcut.getAppName());
 
 		final ImageView imgLine = (ImageView) contentView.findViewById(R.id.btn_popup_line);
 		final Button btnAddShortcut = (Button) contentView.findViewById(R.id.btn_add_shortcut);

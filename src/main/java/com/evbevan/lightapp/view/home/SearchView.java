@@ -308,11 +308,10 @@ public class SearchView extends FrameLayout {
 
 	// Wraps every case-insensitive occurrence of the keyword in <hl> tags
 	public static String matcherSearchTitle(String title, String keyword) {
-		String content = title;
 		String wordReg = "(?i)" + Pattern.quote(keyword);
 		StringBuffer sb = new StringBuffer();
 		Pattern p = Pattern.compile(wordReg);
-		Matcher m = p.matcher(content);
+		Matcher m = p.matcher(title);
 		while (m.find()) {
 			m.appendReplacement(sb, Matcher.quoteReplacement("<hl>" + m.group() + "</hl>"));
 		}
