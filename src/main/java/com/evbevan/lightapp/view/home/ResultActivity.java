@@ -113,7 +113,7 @@ public class ResultActivity extends BaseActivity {
                             ShortcutManager.ShortcutBean(uri);
                     sbean.setTitle(data.getTitle());
                     sbean.setAppId(data.getAppID());
-                    ContentActivity.start(ResultActivity.this, sbean, "ACTION_APP");
+                    ContentActivity.start(ResultActivity.this, sbean, ContentActivity.ACTION_APP);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class ResultActivity extends BaseActivity {
             public void handle(String url) {
                 if (url != null) {
                     ShortcutHelper.newInstance(url);
-                    ShortcutHelper.addCallBack("getApp",
+                    ShortcutHelper.addCallBack(ShortcutHelper.ACTION_GET,
                             new ShortcutHelper.Callback() {
 
                         @Override public void onSuccess(Object data) {
@@ -230,8 +230,8 @@ public class ResultActivity extends BaseActivity {
      */
     private String getAppIdList(Context context){
         String appList="";
-        List<ShortcutManager.ShortcutBean> mShortcutList = ShortcutManager.loadShortcutList(context);
-        for (ShortcutManager.ShortcutBean info:mShortcutList){
+        List<ShortcutManager.ShortcutBean> shortcutList = ShortcutManager.loadShortcutList(context);
+        for (ShortcutManager.ShortcutBean info:shortcutList){
             appList += (TextUtils.isEmpty(appList)?"":",");
             appList +=info.getAppId();
         }
@@ -287,7 +287,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void connectSuccess(String btypes) {
+    protected void connectSuccess(String data) {
 
     }
 
