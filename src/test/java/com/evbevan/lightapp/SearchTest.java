@@ -87,7 +87,8 @@ public class SearchTest {
     static TopicActivity topic() throws Exception {
         HomeActivity home = home(1);
         Callable<View> banner = () -> TestSupport.find(TestSupport.find(home.getWindow().getDecorView(), RecommendClassView.class), ChildViewPager.class);
-        TestSupport.waitFor(() -> banner.call() != null && ((ChildViewPager) banner.call()).getAdapter().getCount() > 0);
+        TestSupport.waitFor(() -> banner.call() != null && ((ChildViewPager) banner.call()).getAdapter() != null
+                && ((ChildViewPager) banner.call()).getAdapter().getCount() > 0);
         TestSupport.tap(banner.call());
         return TestSupport.next(home, TopicActivity.class);
     }
