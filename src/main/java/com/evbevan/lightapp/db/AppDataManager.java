@@ -70,17 +70,17 @@ public class AppDataManager {
                 // The same ContentValues is reused for every row. All six columns are put each
                 // time, so no value carries over from the previous row, and id is left for SQLite
                 // to assign.
-                ContentValues localContentValues = new ContentValues(9);
+                ContentValues values = new ContentValues(9);
                 for (int i = 0; i < app_data_list.size(); i++) {
-                    localContentValues.put("AppID", app_data_list.get(i).getAppId());
-                    localContentValues.put("LogoUrl", app_data_list.get(i).getLogoUrl());
-                    localContentValues.put("Title", app_data_list.get(i).getTitle());
-                    localContentValues.put("Type", app_data_list.get(i).getType());
-                    localContentValues.put("IsDel", app_data_list.get(i).getIsDel());
-                    localContentValues.put("ClickUrl", app_data_list.get(i).getClickUrl());
+                    values.put("AppID", app_data_list.get(i).getAppId());
+                    values.put("LogoUrl", app_data_list.get(i).getLogoUrl());
+                    values.put("Title", app_data_list.get(i).getTitle());
+                    values.put("Type", app_data_list.get(i).getType());
+                    values.put("IsDel", app_data_list.get(i).getIsDel());
+                    values.put("ClickUrl", app_data_list.get(i).getClickUrl());
                     // insert reports failure by returning -1 instead of throwing, so a failed row
                     // does not stop the loop or the commit.
-                    db.insert(AppDataHelper.APP_DELETED, null, localContentValues);
+                    db.insert(AppDataHelper.APP_DELETED, null, values);
 
                 }
                 //注意，这里必须设置为成功，否则 endTransaction()时回滚。
