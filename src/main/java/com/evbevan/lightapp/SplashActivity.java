@@ -91,10 +91,10 @@ public class SplashActivity extends BaseActivity {
     /**
      * FLAG_ACTIVITY_NEW_TASK lets this be started from a non-Activity context.
      */
-    public static void start(Context activity) {
-        Intent intent = new Intent(activity, SplashActivity.class);
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
     @SuppressLint("NewApi")
     private void initView() {

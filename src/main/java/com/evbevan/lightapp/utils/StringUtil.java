@@ -92,7 +92,7 @@ public class StringUtil {
 	/**
 	 * 密码只能由字母和数字组成, 合法时返回 true
 	 */
-	public static boolean isIllegal(String password) {
+	public static boolean isLegal(String password) {
 		return Pattern.matches("^[A-Za-z0-9]+$", password);
 	}
 

@@ -317,7 +317,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 			showToast(getActivity().getResources().getString(R.string.no_password));
 		} else if (str_password.length() < 6 || str_password.length() > 12) {
 			showToast(getActivity().getResources().getString(R.string.error_password));
-		} else if (!StringUtil.isIllegal(str_password)) {
+		} else if (!StringUtil.isLegal(str_password)) {
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_mpassword),
 					Toast.LENGTH_SHORT).show();
 		} else if (!check.isChecked()) {
