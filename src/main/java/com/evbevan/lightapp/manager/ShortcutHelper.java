@@ -260,7 +260,7 @@ public class ShortcutHelper {
                     // response body, turned into a string, so null becomes "null".
                     final Integer NET_STATUS = (Integer) params[0];
                     if (NET_STATUS == 1) {
-                        connectSuccess((String) "" + params[1]);
+                        connectSuccess("" + params[1]);
                     } else {
                         connectFailure();
                     }
@@ -328,7 +328,7 @@ public class ShortcutHelper {
                 public void execute(Object... params) {
                     final Integer NET_STATUS = (Integer) params[0];
                     if (NET_STATUS == 1) {
-                        connectSuccess((String) ("" + params[1]));
+                        connectSuccess("" + params[1]);
                     } else {
                         connectFailure();
                     }
