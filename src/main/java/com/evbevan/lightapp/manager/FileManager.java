@@ -163,8 +163,7 @@ public class FileManager {
         // mounted, that call first stores the external files folder under BOC_PATH_KEY, so that
         // folder is what gets returned. Otherwise the result is the stored path, or
         // DEFAULT_BOC_PATH if none is stored.
-        String mPath = sharedPreferences.getString(BOC_PATH_KEY, getAvailableDirectory());
-        return mPath;
+        return sharedPreferences.getString(BOC_PATH_KEY, getAvailableDirectory());
     }
 
     public boolean writeJsonToFile(String str, String fileName){
@@ -317,7 +316,7 @@ public class FileManager {
      * 外存可用时，获得外存的一个位置。
      */
     private String getAvailableDirectory(){
-        String outDir =(DEFAULT_BOC_PATH);
+        String outDir = DEFAULT_BOC_PATH;
 
         // When storage is unmounted nothing is written, so a previously saved path still wins in
         // getBOCPath.

@@ -32,8 +32,7 @@ public class PreferenceManager {
 
         SharedPreferences sharedPreferences = getPreference(sid, context);
         // Returns null when nothing has been stored for this sid.
-        String proStringArray = sharedPreferences.getString(OPEN_HISTORY_PREF_NAME, null);
-        return proStringArray;
+        return sharedPreferences.getString(OPEN_HISTORY_PREF_NAME, null);
     }
 
     public static void setShortcutHistoryPref(String proList, String sid, Context context) {
@@ -49,8 +48,7 @@ public class PreferenceManager {
     public static String getShortcutHistoryPref(String sid, Context context) {
 
         SharedPreferences sharedPreferences = getPreference(sid, context);
-        String proStringArray = sharedPreferences.getString(SHORTCUT_HISTORY_PREF_NAME, null);
-        return proStringArray;
+        return sharedPreferences.getString(SHORTCUT_HISTORY_PREF_NAME, null);
     }
 
 
@@ -67,8 +65,7 @@ public class PreferenceManager {
     public static String getShortcutPref(String sid, Context context) {
 
         SharedPreferences sharedPreferences = getPreference(sid, context);
-        String proStringArray = sharedPreferences.getString(SHORTCUT_PREF_NAME, null);
-        return proStringArray;
+        return sharedPreferences.getString(SHORTCUT_PREF_NAME, null);
     }
 
     public static void setProfilePref(String info, String sid, Context context) {
@@ -87,15 +84,13 @@ public class PreferenceManager {
 
 
     public static SharedPreferences getPreference(String fileName, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     /**
      * Uses the shared app file, which is separate from the per-sid files above.
      */
     public static SharedPreferences getPreference(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
     }
 }

@@ -482,8 +482,7 @@ public class Utils {
 	}
 
 	public static long getCurrentTime() {
-		long result = System.currentTimeMillis();
-		return result;
+		return System.currentTimeMillis();
 	}
 
 	public static void showTipDialog(final Context context) {
