@@ -118,8 +118,8 @@ public class DefaultShortcutMap {
         }
 
         ShortcutManager.ShortcutBean shortcut = new ShortcutManager.ShortcutBean();
-        shortcut.setType(1);
-        shortcut.setIsDel("0");
+        shortcut.setType(ShortcutManager.ShortcutBean.TYPE_AT_TOP);
+        shortcut.setIsDel(ShortcutManager.ShortcutBean.CAN_NOT_DEL);
         shortcut.setClassify(true);
 
         shortcut.setAppId(appId);
@@ -157,8 +157,8 @@ public class DefaultShortcutMap {
         ShortcutManager.ShortcutBean shortcut = new ShortcutManager.ShortcutBean(url);
         shortcut.setType(type);
         // Any other isDel value leaves the bean's own default.
-        if("0".equals(isDel)) {
-            shortcut.setIsDel("0"); // 不可删除
+        if(ShortcutManager.ShortcutBean.CAN_NOT_DEL.equals(isDel)) {
+            shortcut.setIsDel(ShortcutManager.ShortcutBean.CAN_NOT_DEL); // 不可删除
         }
 
         shortcut.setAppId(appId);

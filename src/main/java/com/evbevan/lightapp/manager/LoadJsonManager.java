@@ -136,7 +136,7 @@ public class LoadJsonManager {
         }
         loadDownTask = new LoadDownTask(fileName, urlPath);
         // executeOnExecutor exists only from API 11. Below that, execute() is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadDownTask.execute();

@@ -459,7 +459,7 @@ public class ShortcutManager {
 		String uriStr;
 		// Below API 8 the old launcher provider authority is queried; otherwise launcher2 is used.
 		// Launchers outside these providers are not seen.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			uriStr = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			uriStr = "content://com.android.launcher2.settings/favorites?notify=true";

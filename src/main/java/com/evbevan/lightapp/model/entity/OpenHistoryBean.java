@@ -24,7 +24,7 @@ public class OpenHistoryBean implements Serializable{
     
     String appId;
     int openTimes = 0;         //应用打开次数
-    int shortcutChoice = -1;   //是否添加桌面快捷图标选择（0--取消，1--确定，2--拒绝）
+    int shortcutChoice = CHOICE_NA;   //是否添加桌面快捷图标选择（0--取消，1--确定，2--拒绝）
     
     public String getAppId() {
         return appId;
