@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
 
             immediately_experience.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Taps do nothing until defaultLoad is set by connectSuccess or
                     // connectFailure.
                     if (lightApp.defaultLoad != null) {
@@ -187,11 +187,11 @@ public class SplashActivity extends BaseActivity {
 
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
 
                     // Page indices 0..2 map to the three indicator dots; only the selected one
                     // uses point_select.
-                    switch (arg0) {
+                    switch (position) {
                         case 0:
                             point_one.setImageResource(R.drawable.point_select);
                             point_two.setImageResource(R.drawable.point);
@@ -214,12 +214,12 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -177,7 +177,7 @@ public class LoadJsonManager {
         }
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
 
             // A task flagged before it starts writes nothing and reports failure.
             if (mIsCancelled)

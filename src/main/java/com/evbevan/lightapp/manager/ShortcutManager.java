@@ -336,16 +336,16 @@ public class ShortcutManager {
 		ImageLoader.getInstance().loadImage(data.getLogoUrl(), new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {				
+			public void onLoadingStarted(String imageUri, View view) {				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				addDefaultIconShortcut(context, data);
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				
 				if(bitmap == null){
 					addDefaultIconShortcut(context, data);
@@ -355,7 +355,7 @@ public class ShortcutManager {
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				addDefaultIconShortcut(context, data);
 			}
 		});
