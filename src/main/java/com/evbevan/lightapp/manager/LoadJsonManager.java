@@ -136,7 +136,7 @@ public class LoadJsonManager {
         }
         loadDownTask = new LoadDownTask(fileName, urlPath);
         // executeOnExecutor exists only from API 11. Below that, execute() is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadDownTask.execute();
@@ -177,7 +177,7 @@ public class LoadJsonManager {
         }
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
 
             // A task flagged before it starts writes nothing and reports failure.
             if (mIsCancelled)

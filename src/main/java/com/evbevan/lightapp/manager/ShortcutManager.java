@@ -336,16 +336,16 @@ public class ShortcutManager {
 		ImageLoader.getInstance().loadImage(data.getLogoUrl(), new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {				
+			public void onLoadingStarted(String imageUri, View view) {				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				addDefaultIconShortcut(context, data);
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				
 				if(bitmap == null){
 					addDefaultIconShortcut(context, data);
@@ -355,7 +355,7 @@ public class ShortcutManager {
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				addDefaultIconShortcut(context, data);
 			}
 		});
@@ -459,7 +459,7 @@ public class ShortcutManager {
 		String uriStr;
 		// Below API 8 the old launcher provider authority is queried; otherwise launcher2 is used.
 		// Launchers outside these providers are not seen.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			uriStr = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
