@@ -46,7 +46,7 @@ public class RecommendClassView extends LinearLayout {
 	 * s.
 	 */
 	private int autoPlayDuration = 1000;
-	private volatile int reciprocal = 0;
+	private volatile int tickCount = 0;
 	private volatile boolean isQuit = false;
 
 	public RecommendClassView(Context context, int itemWidth, int itemHeight) {
@@ -151,13 +151,13 @@ public class RecommendClassView extends LinearLayout {
 						public void onMove() {
 							// A move restarts the countdown and pauses advancing until
 							// onMoveCancel.
-							reciprocal = 0;
+							tickCount = 0;
 							isMoving = true;
 						}
 
 						@Override
 						public void onMoveCancel() {
-							reciprocal = 0;
+							tickCount = 0;
 							isMoving = false;
 						}
 					});
@@ -223,18 +223,18 @@ public class RecommendClassView extends LinearLayout {
 	Runnable auto_play_run = new Runnable() {
 		@Override
 		public void run() {
-			// reciprocal is reset at 10, so in practice the loop ends only when stopPlay sets
+			// tickCount is reset at 10, so in practice the loop ends only when stopPlay sets
 			// isQuit.
-			while (reciprocal < 10 && !isQuit) {
+			while (tickCount < 10 && !isQuit) {
 				if (!isMoving) {
 					try {
 						Thread.sleep(autoPlayDuration);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					reciprocal++;
-					if (reciprocal == 10) {
-						reciprocal = 0;
+					tickCount++;
+					if (tickCount == 10) {
+						tickCount = 0;
 						// The what value is not read by the handler. Any message advances the
 						// page.
 						changePagerHandler.sendEmptyMessage(-1);
