@@ -409,7 +409,7 @@ public class Utils {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         // Hours 7 through 18 count as day and every other hour as night; for example 06:30 gives
         // hour 6, which is night, and 18:59 gives hour 18, which is day.
-        isNight = hour > day && hour <= night ? false : true;
+        isNight = !(hour > day && hour <= night);
         return isNight;
     }
 

@@ -122,7 +122,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter {
 	public void toggleCloseView(boolean toggle, ViewHolder holder, int position) {
 		ShortcutBean shortcut = mShortcutList.get(position);
 		// isDel "0" marks an item that cannot be removed; its close button is hidden.
-		boolean ableRemove = ShortcutBean.CAN_NOT_DEL.equals(shortcut.getIsDel()) ? false : true;
+		boolean ableRemove = !ShortcutBean.CAN_NOT_DEL.equals(shortcut.getIsDel());
 		if(ableRemove){
 			if (toggle) {
 				holder.mCloseView.setVisibility(View.VISIBLE);
